@@ -529,7 +529,7 @@ public class EquipmentInfoActivity extends BaseActivity implements View.OnClickL
                             return;
                         }
                         if (isNull(deviceedit_ipdomain_port_editview)) {
-                            alertMsg(getString(R.string.kPort));
+                            alertMsg(getString(R.string.kPortIsNull));
                             return;
                         }
                     }
