@@ -2,11 +2,13 @@ package com.jaldezo.monitor;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
+import com.jaldezo.monitor.block.BlockService;
 import com.jaldezo.monitor.interactive.BeanCollections;
 
 import java.io.File;
@@ -34,6 +36,8 @@ public class MonitorApp extends Application {
 		File media = new File(getExternalFilesDir(null), "media");
 		media.mkdirs();
 		LOCAL_MEDIA_PATH = media.getAbsolutePath();
+		// 应用锁服务（它自己会守护 BlockDamonService）
+		startService(new Intent(this, BlockService.class));
 	}
 
 	public static Context getContext() {
