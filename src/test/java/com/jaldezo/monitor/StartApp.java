@@ -16,6 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import standin.StandIns;
+
 /**
  * The start example: the host's part only. It starts the stand-ins, points the app at them,
  * launches the launcher activity, prints the texts on screen and writes target/screen.png.
@@ -26,6 +28,10 @@ import java.io.FileOutputStream;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
+		setUp();
+		System.out.println("Account server and SMS service stand-ins running; sample account: "
+				+ SAMPLE_USER + " / " + SAMPLE_PWD + " (filled in on the login screen)."
+				+ " Sample device GID " + SAMPLE_DEVICE + " (4 channels) can be added.");
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		View root = activity.getWindow().getDecorView();
 		System.out.println("== " + activity.getClass().getSimpleName());
@@ -39,6 +45,16 @@ public class StartApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("wrote target/screen.png");
+	}
+
+	public static final String SAMPLE_USER = "13000000000", SAMPLE_PWD = "123456", SAMPLE_DEVICE = "GID0001";
+
+	/** Starts the stand-ins, routes the app to them and registers the sample account and device. */
+	public static void setUp() throws Exception {
+		StandIns.start();
+		StandIns.reset();
+		StandIns.account(SAMPLE_USER, SAMPLE_PWD);
+		StandIns.knownDevice(SAMPLE_DEVICE, 4);
 	}
 
 	static void printTexts(View view) {
