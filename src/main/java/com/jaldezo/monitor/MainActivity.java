@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,9 @@ import android.widget.TextView;
 import android.support.v4.app.FragmentActivity;
 
 import com.jaldezo.XVR.R;
+import com.jaldezo.monitor.fragment.FragmentCloud;
 import com.jaldezo.monitor.fragment.FragmentWithListener;
+import com.jaldezo.monitor.interactive.PushService;
 
 /**
  * 主界面：左侧菜单列表，右侧显示选中的页面
@@ -59,6 +62,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 		});
 		showFragment(getIntent().getIntExtra("pos", POS_GLOBAL));
+		startPush();
 	}
 
 	@Override
@@ -66,6 +70,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		super.onNewIntent(intent);
 		setIntent(intent);
 		showFragment(intent.getIntExtra("pos", currentPos));
+		startPush();
+	}
+
+	/** 已登录时启动报警推送 */
+	private void startPush() {
+		if (MonitorApp.loginInstance != null) PushService.getInstance().actionStart(this);
 	}
 
 	@Override
@@ -77,14 +87,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 
-	/** 切换到实时预览页面 */
+	/** 切换到实时预览页面：等调用者处理完当前消息再切换，因为 FragmentCloud 切换后还要用到自己的界面 */
 	public void switchLiveShow() {
-		showFragment(POS_PREVIEW);
+		new Handler().post(new Runnable() {
+			public void run() {
+				showFragment(POS_PREVIEW);
+			}
+		});
 	}
 
 	private FragmentWithListener getFragment(int pos) {
 		if (fragments[pos] == null) {
 			switch (pos) {
+			case 6: fragments[pos] = new FragmentCloud(); break;
 			default:
 				fragments[pos] = new FragmentWithListener();
 				break;

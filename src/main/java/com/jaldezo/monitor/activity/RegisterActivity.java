@@ -154,7 +154,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,H
 			break;
 		case R.id.btn_reg_reget:	//获取验证码
 			account = et_user_name.getText().toString();
-			if(isEmailUser){
+			if(!isEmailUser){
 				if(!ClassPathResource.isMobileNO(account)){
 					Toast.makeText(this, getString(R.string.kInputValidPhoneNo), Toast.LENGTH_SHORT).show();
 					return;
@@ -169,7 +169,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,H
 			mc.start(); // 倒计时开始
 			tv_reg_reget.setVisibility(View.VISIBLE);
 			btn_send_code.setVisibility(View.GONE);
-			if(isEmailUser){				
+			if(!isEmailUser){				
 				SMSSDK.getVerificationCode("86", account, null); // 获取验证码
 			}else{
 				StringBuilder inputBuilder = new StringBuilder();
@@ -218,7 +218,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,H
 	private boolean checkVerifiedCode()
 	{
 		boolean returnSucc =false;
-		if (!isEmailUser )
+		if (isEmailUser )
 		{
 			LogUtil.v(MonitorApp.tag, "check email verify code");
 			if(verifyCode.equals(emailGetVerifyCode)){
