@@ -137,6 +137,7 @@ public class ChannelListActivity extends BaseActivity {
 		listView = (ChannelExpandableListView) findViewById(R.id.channel_expandablelistview);
 		adapter = new EListAdapter(this);
 		listView.setAdapter(adapter);
+		handler.sendEmptyMessage(0);
 		listView.setonRefreshListener(new ChannelExpandableListView.OnRefreshListener() {
 
 			public void onRefresh() {

@@ -244,7 +244,7 @@ public  class BeanCollections {
 	public ArrayList<CloudPackagesBean> stoinfo;
 	public ArrayList<CloudStorageDeviceBean> stodevlist;
 
-	//按;和:拆分通道名称字符串，返回的hashmap不会被填充
+	//按;和:拆分通道名称字符串，每个"通道号:名称"放入返回的hashmap
 	public static HashMap<String,String> splitterChName(String chaname) {
 		LogUtil.v(MonitorApp.tag, "channame=" + chaname);
 		HashMap<String, String> chNameMap = new HashMap<String, String>();
@@ -257,6 +257,7 @@ public  class BeanCollections {
 			String[] channelItem = pics[i].split(":");
 			// Entries without a ":" separator are skipped.
 			if(channelItem==null||channelItem.length<=1)continue;
+			chNameMap.put(channelItem[0], channelItem[1]);
 		}
 		return chNameMap;
 	}
