@@ -71,6 +71,10 @@ public class PagedDragDropGrid extends ViewGroup {
 		}
 		restoreCurrentPage(currentPage);
 		requestLayout();
+		// 页数可能变了，通知页面指示
+		if (pageChangedListener != null) {
+			pageChangedListener.onPageSizeChanged(this, getWidth());
+		}
 	}
 
 	/** 第 page 页的第 index 个窗口 */
