@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,10 @@ import android.support.v4.app.FragmentActivity;
 
 import com.jaldezo.XVR.R;
 import com.jaldezo.monitor.fragment.FragmentPreview;
+import com.jaldezo.monitor.fragment.FragmentCloud;
+import com.jaldezo.monitor.fragment.FragmentSet;
 import com.jaldezo.monitor.fragment.FragmentWithListener;
+import com.jaldezo.monitor.interactive.PushService;
 
 /**
  * 主界面：左侧菜单列表，右侧显示选中的页面
@@ -60,6 +64,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 		});
 		showFragment(getIntent().getIntExtra("pos", POS_GLOBAL));
+		startPush();
 	}
 
 	@Override
@@ -67,6 +72,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		super.onNewIntent(intent);
 		setIntent(intent);
 		showFragment(intent.getIntExtra("pos", currentPos));
+		startPush();
+	}
+
+	/** 已登录时启动报警推送 */
+	private void startPush() {
+		if (MonitorApp.loginInstance != null) PushService.getInstance().actionStart(this);
 	}
 
 	@Override
@@ -78,15 +89,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 
-	/** 切换到实时预览页面 */
+	/** 切换到实时预览页面：等调用者处理完当前消息再切换，因为 FragmentCloud 切换后还要用到自己的界面 */
 	public void switchLiveShow() {
-		showFragment(POS_PREVIEW);
+		new Handler().post(new Runnable() {
+			public void run() {
+				showFragment(POS_PREVIEW);
+			}
+		});
 	}
 
 	private FragmentWithListener getFragment(int pos) {
 		if (fragments[pos] == null) {
 			switch (pos) {
 			case 1: fragments[pos] = new FragmentPreview(); break;
+			case 6: fragments[pos] = new FragmentCloud(); break;
+			case 7: fragments[pos] = new FragmentSet(); break;
 			default:
 				fragments[pos] = new FragmentWithListener();
 				break;
