@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.jaldezo.monitor.Ui.click;
+import static com.jaldezo.monitor.Ui.type;
+import static com.jaldezo.monitor.Ui.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -23,7 +26,9 @@ import com.jaldezo.XVR.R;
 import com.jaldezo.monitor.MainActivity;
 import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitor.activity.ChannelListActivity;
+import com.jaldezo.monitor.activity.LoginActivity;
 import com.jaldezo.monitor.interactive.BeanCollections;
+import com.jaldezo.monitor.interactive.ProtocolInteractive;
 import com.jaldezo.monitor.pagerdraggrid.PagedDragDropGrid;
 import com.jaldezo.monitor.ui.component.PageIndicatorsView;
 import com.jaldezo.monitor.ui.component.PlayItemContainer;
@@ -46,6 +51,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import glnk.client.DeviceRegistry;
+import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentPreviewTest {
@@ -57,26 +63,44 @@ public class FragmentPreviewTest {
 		DeviceRegistry.clear();
 		DeviceRegistry.add("GID0001", "admin", "111", 4);
 		DeviceRegistry.add("GID0002", "admin", "222", 2);
-		logIn();
-		controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("pos", 1)).setup();
+		controller = Robolectric.buildActivity(MainActivity.class, logIn()).setup();
 		main = controller.get();
 	}
 
-	/** The account's devices and favourite, as the server gives them at login. */
-	private static void logIn() {
-		BeanCollections b = MonitorApp.mBeanCollections;
-		b.dlist = new ArrayList<BeanCollections.DeviceBean>();
-		b.dlist.add(device("GID0001", "Shop", "111", "4", "0:Door;1:Yard"));
-		b.dlist.add(device("GID0002", "Home", "222", "2", ""));
-		BeanCollections.FavoriteDeviceBean f = new BeanCollections.FavoriteDeviceBean();
-		f.devno = "GID0001"; f.cname = "Favourite"; f.devuser = "admin"; f.devpwd = "111"; f.chaname = "3:Gate";
-		b.clist = new ArrayList<BeanCollections.FavoriteDeviceBean>();
-		b.clist.add(f);
+	/** An account with the two devices (the first with channel names) and a favourite camera, logged in. */
+	private static Intent logIn() throws Exception {
+		StandIns.start();
+		StandIns.reset();
+		StandIns.account("live@example.com", "livepw1");
+		StandIns.knownDevice("GID0001", 4);
+		StandIns.knownDevice("GID0002", 2);
+		ProtocolInteractive server = ProtocolInteractive.getInstance();
+		server.addDevice(device("GID0001", "Shop", "111", "4", "0:Door;1:Yard"));
+		server.addDevice(device("GID0002", "Home", "222", "2", ""));
+		BeanCollections.FavoriteDeviceBean park = new BeanCollections.FavoriteDeviceBean();
+		park.rid = "2";
+		park.cname = "Favourite";
+		park.chaname = "1:Gate";
+		server.favoriteDevice("live@example.com", park);
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.user_txt, "live@example.com");
+		type(login, R.id.pwd_txt, "livepw1");
+		click(login, R.id.btn_login);
+		until(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return shadowOf(login).getNextStartedActivity();
 	}
 
-	private static BeanCollections.DeviceBean device(String no, String name, String pwd, String channels, String chaname) {
-		BeanCollections.DeviceBean d = new BeanCollections.DeviceBean();
-		d.devno = no; d.devname = name; d.devuser = "admin"; d.devpwd = pwd; d.chanums = channels; d.chaname = chaname; d.gidtype = "1";
+	private static BeanCollections.AddDeviceBean device(String no, String name, String pwd, String channels, String chaname) {
+		BeanCollections.AddDeviceBean d = new BeanCollections.AddDeviceBean();
+		d.dev = no;
+		d.dname = name;
+		d.duser = "admin";
+		d.dpwd = pwd;
+		d.dchanums = channels;
+		d.chaname = chaname;
+		d.ua = "live@example.com";
+		d.gidtype = "1";
+		d.pushflag = "0";
 		return d;
 	}
 
