@@ -2,6 +2,7 @@ package com.jaldezo.monitor;
 
 import android.app.ActionBar;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.os.Handler;
@@ -87,6 +88,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			menuList.setVisibility(menuList.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 		} else if (currentPos >= 0) {
 			fragments[currentPos].onClick(v);
+		}
+	}
+
+	/** 横屏时隐藏标题栏，画面全屏显示 */
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			getActionBar().hide();
+		} else {
+			getActionBar().show();
 		}
 	}
 

@@ -340,6 +340,7 @@ public class FragmentPreviewTest {
 		assertTrue(((RadioButton) main.findViewById(R.id.liveview_page_nine_img)).isChecked());
 		assertEquals(first, cell(0));
 		assertEquals(3, connectedCells());
+		assertFalse(main.getActionBar().isShowing());
 		// cells split the landscape screen evenly; the bars hide after 2 s
 		assertTrue(first.getLayoutParams().width > first.getLayoutParams().height);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
