@@ -2,6 +2,7 @@ package com.jaldezo.monitor;
 
 import android.app.ActionBar;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,6 +20,8 @@ import android.support.v4.app.FragmentActivity;
 
 import com.jaldezo.XVR.R;
 import com.jaldezo.monitor.fragment.FragmentCloud;
+import com.jaldezo.monitor.fragment.FragmentImageMgr;
+import com.jaldezo.monitor.fragment.FragmentPreview;
 import com.jaldezo.monitor.fragment.FragmentSet;
 import com.jaldezo.monitor.fragment.FragmentWithListener;
 import com.jaldezo.monitor.interactive.PushService;
@@ -88,6 +91,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 
+	/** 横屏时隐藏标题栏，画面全屏显示 */
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			getActionBar().hide();
+		} else {
+			getActionBar().show();
+		}
+	}
+
 	/** 切换到实时预览页面：等调用者处理完当前消息再切换，因为 FragmentCloud 切换后还要用到自己的界面 */
 	public void switchLiveShow() {
 		new Handler().post(new Runnable() {
@@ -100,6 +114,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private FragmentWithListener getFragment(int pos) {
 		if (fragments[pos] == null) {
 			switch (pos) {
+			case 1: fragments[pos] = new FragmentPreview(); break;
+			case 5: fragments[pos] = new FragmentImageMgr(); break;
 			case 6: fragments[pos] = new FragmentCloud(); break;
 			case 7: fragments[pos] = new FragmentSet(); break;
 			default:
