@@ -20,6 +20,7 @@ import android.support.v4.app.FragmentActivity;
 import com.jaldezo.XVR.R;
 import com.jaldezo.monitor.fragment.FragmentCloud;
 import com.jaldezo.monitor.fragment.FragmentImageMgr;
+import com.jaldezo.monitor.fragment.FragmentPlayback;
 import com.jaldezo.monitor.fragment.FragmentPreview;
 import com.jaldezo.monitor.fragment.FragmentSet;
 import com.jaldezo.monitor.fragment.FragmentWithListener;
@@ -103,6 +104,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (fragments[pos] == null) {
 			switch (pos) {
 			case 1: fragments[pos] = new FragmentPreview(); break;
+			case 2: fragments[pos] = new FragmentPlayback(); break;
 			case 5: fragments[pos] = new FragmentImageMgr(); break;
 			case 6: fragments[pos] = new FragmentCloud(); break;
 			case 7: fragments[pos] = new FragmentSet(); break;

@@ -86,7 +86,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 				}
 				// The label is reset before appending the count, so repeated updates never stack
 				// several "(n)" suffixes; with no channel selected the plain label is shown.
-				start_liveview.setText(R.string.kStartLiveView);
+				start_liveview.setText(R.string.kStartPlayback);
 				if(selectedChildren.size() > 0){
 					start_liveview.append("("+selectedChildren.size()+")");
 				}
@@ -148,6 +148,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 		listView.addHeaderView(headerView);
 		adapter = new EListAdapter(this);
 		listView.setAdapter(adapter);
+		handler.sendEmptyMessage(0);
 		listView.setonRefreshListener(new ChannelExpandableListView.OnRefreshListener() {
             @Override 
             public void onRefresh() { 

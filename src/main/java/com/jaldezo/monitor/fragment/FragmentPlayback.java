@@ -349,7 +349,6 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
 
         });
         // Split 选择监听
-        upBarPageChooser.check(R.id.liveview_page_four_img);
         upBarPageChooser.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

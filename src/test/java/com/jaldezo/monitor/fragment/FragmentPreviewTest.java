@@ -9,6 +9,7 @@ import static com.jaldezo.monitor.Ui.type;
 import static com.jaldezo.monitor.Ui.until;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -68,7 +69,7 @@ public class FragmentPreviewTest {
 	}
 
 	/** An account with the two devices (the first with channel names) and a favourite camera, logged in. */
-	private static Intent logIn() throws Exception {
+	static Intent logIn() throws Exception {
 		StandIns.start();
 		StandIns.reset();
 		StandIns.account("live@example.com", "livepw1");
@@ -121,9 +122,9 @@ public class FragmentPreviewTest {
 		return Robolectric.buildActivity(ChannelListActivity.class, intent).setup().get();
 	}
 
-	/** The rows of the list with group `group` expanded, laid out as on screen. */
-	private static List<View> rows(ChannelListActivity list, int group) {
-		ExpandableListView view = (ExpandableListView) list.findViewById(R.id.channel_expandablelistview);
+	/** The rows of the channel list with group `group` expanded, laid out as on screen. */
+	static List<View> rows(Activity list, int group) {
+		ExpandableListView view = (ExpandableListView) find(list.getWindow().getDecorView(), ExpandableListView.class);
 		view.expandGroup(group);
 		idle();
 		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -136,13 +137,13 @@ public class FragmentPreviewTest {
 		return rows;
 	}
 
-	private static String text(View row) {
+	static String text(View row) {
 		TextView t = (TextView) row.findViewById(R.id.channel_listitem_text_0);
 		return t == null ? "" : t.getText().toString();
 	}
 
 	/** Taps the channel rows named in group `group`. */
-	private static void pick(ChannelListActivity list, int group, String... channels) {
+	static void pick(Activity list, int group, String... channels) {
 		for (String channel : channels) {
 			for (View row : rows(list, group)) {
 				if (row.findViewById(R.id.channel_listitem_state_cbox) != null && text(row).equals(channel)) {
@@ -181,7 +182,7 @@ public class FragmentPreviewTest {
 		idle();
 	}
 
-	private static void swipe(View view, float fromX, float toX, float y) {
+	static void swipe(View view, float fromX, float toX, float y) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, toX, y, 0));

@@ -964,9 +964,8 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 	}
 	private int remoteSpeed = 1;
 	/**
-	 * A negative rate is sent as the minus control with its magnitude. Success of the channel
-	 * request returns true without updating remoteSpeed, which changes only when the player call
-	 * returns a positive value.
+	 * A negative rate is sent as the minus control with its magnitude. remoteSpeed takes the rate
+	 * when the channel request or the player call succeeds.
 	 */
 	public boolean setRemoteSpeed(int rate){
 		try {
@@ -978,6 +977,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 				result2 = source.getGlnkChannel().remoteFileCtrlRequest(RecPlayCtrl.Play_Ctrl_Plus, rate, 0, 0);
 			}
 			if(result2 == 0){
+				remoteSpeed = rate;
 				return true;
 			}
 			if(result>0){
