@@ -213,6 +213,7 @@ class AccountServer implements HttpHandler {
 			if (show == null) return re(a, 4);
 			return re(a, acc.favourites.remove(s(show, "rid")) == null ? 6 : 1);
 		case "/setpush.php": // sets each listed device's push flag; repush counts the devices set
+			a.addProperty("repush", 0); // always sent: the app reads it whatever re is
 			if (acc == null) return re(a, 2);
 			if (!q.has("dlist") || !q.get("dlist").isJsonArray()) return re(a, 3);
 			int set = 0;

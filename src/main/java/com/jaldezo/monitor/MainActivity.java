@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.support.v4.app.FragmentActivity;
 
 import com.jaldezo.XVR.R;
+import com.jaldezo.monitor.fragment.FragmentAlarm;
 import com.jaldezo.monitor.fragment.FragmentCloud;
 import com.jaldezo.monitor.fragment.FragmentImageMgr;
 import com.jaldezo.monitor.fragment.FragmentPreview;
@@ -103,6 +104,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (fragments[pos] == null) {
 			switch (pos) {
 			case 1: fragments[pos] = new FragmentPreview(); break;
+			case 4: fragments[pos] = new FragmentAlarm(); break;
 			case 5: fragments[pos] = new FragmentImageMgr(); break;
 			case 6: fragments[pos] = new FragmentCloud(); break;
 			case 7: fragments[pos] = new FragmentSet(); break;

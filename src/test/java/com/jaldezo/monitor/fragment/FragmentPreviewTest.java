@@ -60,23 +60,23 @@ public class FragmentPreviewTest {
 
 	@Before
 	public void logInAndOpenLiveView() throws Exception {
-		DeviceRegistry.clear();
-		DeviceRegistry.add("GID0001", "admin", "111", 4);
-		DeviceRegistry.add("GID0002", "admin", "222", 2);
-		controller = Robolectric.buildActivity(MainActivity.class, logIn()).setup();
+		controller = Robolectric.buildActivity(MainActivity.class, logIn("0")).setup();
 		main = controller.get();
 	}
 
-	/** An account with the two devices (the first with channel names) and a favourite camera, logged in. */
-	private static Intent logIn() throws Exception {
+	/** An account with the two devices (the first with channel names, both with alarm push `push`) and a favourite camera, logged in. */
+	static Intent logIn(String push) throws Exception {
+		DeviceRegistry.clear();
+		DeviceRegistry.add("GID0001", "admin", "111", 4);
+		DeviceRegistry.add("GID0002", "admin", "222", 2);
 		StandIns.start();
 		StandIns.reset();
 		StandIns.account("live@example.com", "livepw1");
 		StandIns.knownDevice("GID0001", 4);
 		StandIns.knownDevice("GID0002", 2);
 		ProtocolInteractive server = ProtocolInteractive.getInstance();
-		server.addDevice(device("GID0001", "Shop", "111", "4", "0:Door;1:Yard"));
-		server.addDevice(device("GID0002", "Home", "222", "2", ""));
+		server.addDevice(device("GID0001", "Shop", "111", "4", "0:Door;1:Yard", push));
+		server.addDevice(device("GID0002", "Home", "222", "2", "", push));
 		BeanCollections.FavoriteDeviceBean park = new BeanCollections.FavoriteDeviceBean();
 		park.rid = "2";
 		park.cname = "Favourite";
@@ -90,7 +90,7 @@ public class FragmentPreviewTest {
 		return shadowOf(login).getNextStartedActivity();
 	}
 
-	private static BeanCollections.AddDeviceBean device(String no, String name, String pwd, String channels, String chaname) {
+	private static BeanCollections.AddDeviceBean device(String no, String name, String pwd, String channels, String chaname, String push) {
 		BeanCollections.AddDeviceBean d = new BeanCollections.AddDeviceBean();
 		d.dev = no;
 		d.dname = name;
@@ -100,7 +100,7 @@ public class FragmentPreviewTest {
 		d.chaname = chaname;
 		d.ua = "live@example.com";
 		d.gidtype = "1";
-		d.pushflag = "0";
+		d.pushflag = push;
 		return d;
 	}
 
