@@ -56,12 +56,11 @@ public class FragmentPlaybackTest {
 	/** The live view's account and devices; channels Door and Yard of GID0001 recorded in the last hours. */
 	@Before
 	public void logInAndOpenPlayback() throws Exception {
-		DeviceRegistry.clear();
+		Intent login = FragmentPreviewTest.logIn("0");
 		now = System.currentTimeMillis();
-		DeviceRegistry.add("GID0001", "admin", "111", 4).addRecording(0, now - 5 * HOUR, now - 3 * HOUR)
+		DeviceRegistry.get("GID0001").addRecording(0, now - 5 * HOUR, now - 3 * HOUR)
 				.addRecording(1, now - 2 * HOUR, now - HOUR);
-		DeviceRegistry.add("GID0002", "admin", "222", 2);
-		controller = Robolectric.buildActivity(MainActivity.class, FragmentPreviewTest.logIn().putExtra("pos", 2)).setup();
+		controller = Robolectric.buildActivity(MainActivity.class, login.putExtra("pos", 2)).setup();
 		main = controller.get();
 	}
 
