@@ -9,6 +9,7 @@ import static com.jaldezo.monitor.Ui.type;
 import static com.jaldezo.monitor.Ui.until;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -60,23 +61,23 @@ public class FragmentPreviewTest {
 
 	@Before
 	public void logInAndOpenLiveView() throws Exception {
-		DeviceRegistry.clear();
-		DeviceRegistry.add("GID0001", "admin", "111", 4);
-		DeviceRegistry.add("GID0002", "admin", "222", 2);
-		controller = Robolectric.buildActivity(MainActivity.class, logIn()).setup();
+		controller = Robolectric.buildActivity(MainActivity.class, logIn("0")).setup();
 		main = controller.get();
 	}
 
-	/** An account with the two devices (the first with channel names) and a favourite camera, logged in. */
-	private static Intent logIn() throws Exception {
+	/** An account with the two devices (the first with channel names, both with alarm push `push`) and a favourite camera, logged in. */
+	static Intent logIn(String push) throws Exception {
+		DeviceRegistry.clear();
+		DeviceRegistry.add("GID0001", "admin", "111", 4);
+		DeviceRegistry.add("GID0002", "admin", "222", 2);
 		StandIns.start();
 		StandIns.reset();
 		StandIns.account("live@example.com", "livepw1");
 		StandIns.knownDevice("GID0001", 4);
 		StandIns.knownDevice("GID0002", 2);
 		ProtocolInteractive server = ProtocolInteractive.getInstance();
-		server.addDevice(device("GID0001", "Shop", "111", "4", "0:Door;1:Yard"));
-		server.addDevice(device("GID0002", "Home", "222", "2", ""));
+		server.addDevice(device("GID0001", "Shop", "111", "4", "0:Door;1:Yard", push));
+		server.addDevice(device("GID0002", "Home", "222", "2", "", push));
 		BeanCollections.FavoriteDeviceBean park = new BeanCollections.FavoriteDeviceBean();
 		park.rid = "2";
 		park.cname = "Favourite";
@@ -90,7 +91,7 @@ public class FragmentPreviewTest {
 		return shadowOf(login).getNextStartedActivity();
 	}
 
-	private static BeanCollections.AddDeviceBean device(String no, String name, String pwd, String channels, String chaname) {
+	private static BeanCollections.AddDeviceBean device(String no, String name, String pwd, String channels, String chaname, String push) {
 		BeanCollections.AddDeviceBean d = new BeanCollections.AddDeviceBean();
 		d.dev = no;
 		d.dname = name;
@@ -100,7 +101,7 @@ public class FragmentPreviewTest {
 		d.chaname = chaname;
 		d.ua = "live@example.com";
 		d.gidtype = "1";
-		d.pushflag = "0";
+		d.pushflag = push;
 		return d;
 	}
 
@@ -121,9 +122,9 @@ public class FragmentPreviewTest {
 		return Robolectric.buildActivity(ChannelListActivity.class, intent).setup().get();
 	}
 
-	/** The rows of the list with group `group` expanded, laid out as on screen. */
-	private static List<View> rows(ChannelListActivity list, int group) {
-		ExpandableListView view = (ExpandableListView) list.findViewById(R.id.channel_expandablelistview);
+	/** The rows of the channel list with group `group` expanded, laid out as on screen. */
+	static List<View> rows(Activity list, int group) {
+		ExpandableListView view = (ExpandableListView) find(list.getWindow().getDecorView(), ExpandableListView.class);
 		view.expandGroup(group);
 		idle();
 		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -136,13 +137,13 @@ public class FragmentPreviewTest {
 		return rows;
 	}
 
-	private static String text(View row) {
+	static String text(View row) {
 		TextView t = (TextView) row.findViewById(R.id.channel_listitem_text_0);
 		return t == null ? "" : t.getText().toString();
 	}
 
 	/** Taps the channel rows named in group `group`. */
-	private static void pick(ChannelListActivity list, int group, String... channels) {
+	static void pick(Activity list, int group, String... channels) {
 		for (String channel : channels) {
 			for (View row : rows(list, group)) {
 				if (row.findViewById(R.id.channel_listitem_state_cbox) != null && text(row).equals(channel)) {
@@ -181,7 +182,7 @@ public class FragmentPreviewTest {
 		idle();
 	}
 
-	private static void swipe(View view, float fromX, float toX, float y) {
+	static void swipe(View view, float fromX, float toX, float y) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, toX, y, 0));
