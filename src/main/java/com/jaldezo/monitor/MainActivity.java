@@ -21,6 +21,7 @@ import android.support.v4.app.FragmentActivity;
 import com.jaldezo.XVR.R;
 import com.jaldezo.monitor.fragment.FragmentAlarm;
 import com.jaldezo.monitor.fragment.FragmentCloud;
+import com.jaldezo.monitor.fragment.FragmentEquipment;
 import com.jaldezo.monitor.fragment.FragmentImageMgr;
 import com.jaldezo.monitor.fragment.FragmentPlayback;
 import com.jaldezo.monitor.fragment.FragmentPreview;
@@ -118,6 +119,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			switch (pos) {
 			case 1: fragments[pos] = new FragmentPreview(); break;
 			case 2: fragments[pos] = new FragmentPlayback(); break;
+			case 3: fragments[pos] = new FragmentEquipment(); break;
 			case 4: fragments[pos] = new FragmentAlarm(); break;
 			case 5: fragments[pos] = new FragmentImageMgr(); break;
 			case 6: fragments[pos] = new FragmentCloud(); break;
