@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.support.v4.app.FragmentActivity;
 
 import com.jaldezo.XVR.R;
+import com.jaldezo.monitor.fragment.FragmentGlobal;
 import com.jaldezo.monitor.fragment.FragmentWithListener;
 
 /**
@@ -85,6 +86,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private FragmentWithListener getFragment(int pos) {
 		if (fragments[pos] == null) {
 			switch (pos) {
+			case 0: fragments[pos] = new FragmentGlobal(); break;
 			default:
 				fragments[pos] = new FragmentWithListener();
 				break;

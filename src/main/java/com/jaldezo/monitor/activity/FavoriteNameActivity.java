@@ -45,7 +45,7 @@ public class FavoriteNameActivity extends BaseActivity {
 						finish();
 					} else {
 						Toast.makeText(FavoriteNameActivity.this,
-								getString(R.string.kUserIsNull),
+								getString(R.string.kFavoriteNameIsNull),
 								Toast.LENGTH_SHORT).show();
 					}
 
