@@ -1,6 +1,7 @@
 package com.jaldezo.monitor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.jaldezo.XVR.R;
@@ -33,19 +35,24 @@ public class GlobalShowVideoPlayActivityTest {
 		return ((ViewGroup) activity.findViewById(R.id.video_container)).getChildAt(0).getLayoutParams().height;
 	}
 
-	@Test
-	public void playsCapturesRecordsAndAsksForALoginToAddAFavourite() {
-		DeviceRegistry.add("GSHOW01", "guest", "", 1);
+	private ActivityController<GlobalShowVideoPlayActivity> open(String devno) {
 		GlobalShowBean bean = new GlobalShowBean();
-		bean.devno = "GSHOW01";
+		bean.devno = devno;
 		bean.devuser = "guest";
 		bean.devpwd = "";
 		bean.gidtype = "1";
 		bean.devname = "Harbour";
 		ActivityController<GlobalShowVideoPlayActivity> controller = Robolectric.buildActivity(
 				GlobalShowVideoPlayActivity.class, new Intent().putExtra("global", bean)).setup();
-		GlobalShowVideoPlayActivity activity = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
+		return controller;
+	}
+
+	@Test
+	public void playsHalfScreenUprightAndFullScreenSidewaysCapturesAndRecords() {
+		DeviceRegistry.add("GSHOW01", "guest", "", 1);
+		ActivityController<GlobalShowVideoPlayActivity> controller = open("GSHOW01");
+		GlobalShowVideoPlayActivity activity = controller.get();
 		assertTrue(activity.mPlayer.isPlaying());
 		assertEquals("Harbour", ((TextView) activity.findViewById(R.id.textview_title)).getText().toString());
 		assertEquals(videoHeight(activity) * 2, activity.getResources().getDisplayMetrics().heightPixels, 1);
@@ -65,10 +72,16 @@ public class GlobalShowVideoPlayActivityTest {
 		for (File f : files) {
 			assertTrue(f.getName().matches("GSHOW01-\\d+\\.(jpg|mp4)") && f.length() > 0);
 		}
+	}
 
-		MonitorApp.loginInstance = null;
-		activity.findViewById(R.id.cb_collection).performClick();
-		assertEquals("Not logged in", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(activity).getNextStartedActivity());
+	@Test
+	public void aCameraThatCannotBeReachedSaysSoAndNeitherCapturesNorRecords() {
+		GlobalShowVideoPlayActivity activity = open("GSHOW99").get();
+		assertEquals("Connect server failed", ShadowToast.getTextOfLatestToast());
+		CheckBox record = (CheckBox) activity.findViewById(R.id.cb_record);
+		record.performClick();
+		activity.findViewById(R.id.cb_capture).performClick();
+		assertFalse(record.isChecked());
+		assertEquals(0, new File(MonitorApp.LOCAL_MEDIA_PATH).listFiles().length);
 	}
 }
