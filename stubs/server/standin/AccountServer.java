@@ -50,6 +50,8 @@ class AccountServer implements HttpHandler {
 	private final Map<String, String> owners = new HashMap<>(); // devno -> account
 	private final Map<String, String> mailbox = new HashMap<>(); // address -> last mail (a code or a password)
 	private int nextId = 1000;
+	/** Milliseconds each answer takes, as across the internet; 0 answers at once. */
+	volatile int latency = 0;
 
 	AccountServer(File data) throws IOException {
 		imgDir = new File(data, "img");
@@ -58,6 +60,7 @@ class AccountServer implements HttpHandler {
 	}
 
 	synchronized void reset() {
+		latency = 0;
 		accounts.clear();
 		known.clear();
 		devices.clear();
@@ -97,6 +100,11 @@ class AccountServer implements HttpHandler {
 	public void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		byte[] body = read(ex.getRequestBody());
+		try {
+			Thread.sleep(latency);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		byte[] out;
 		String type = "text/plain; charset=utf-8";
 		if (path.startsWith("/img/")) {

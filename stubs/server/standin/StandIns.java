@@ -7,7 +7,7 @@
  *   phone's inbox, /sms/verify answers {"status":200} only for that code, once) is a TLS endpoint.
  *   https.proxyHost/https.proxyPort name a small CONNECT relay that hands the tunnel to it, and
  *   javax.net.ssl.trustStore names stubs/server/data/sms-tls.p12, its self-signed certificate.
- * Hooks for tests: account, knownDevice, raiseAlarm, mail (the mailbox), sms (the phone inbox), reset.
+ * Hooks for tests: account, knownDevice, raiseAlarm, mail (the mailbox), sms (the phone inbox), latency, reset.
  */
 package standin;
 
@@ -99,6 +99,11 @@ public class StandIns {
 		synchronized (inbox) {
 			inbox.clear();
 		}
+	}
+
+	/** Makes each answer of the account server take ms, as a server across the internet does (reset: 0). */
+	public static void latency(int ms) {
+		accounts.latency = ms;
 	}
 
 	/** A registered account. */

@@ -24,16 +24,28 @@ import com.jaldezo.monitor.interactive.BeanCollections.GlobalShowBean;
 
 import glnk.client.DeviceRegistry;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentGlobalTest {
+
+	private ActivityController<MainActivity> mainController;
+
+	@After
+	public void close() {
+		// 注销 EventBus，免得影响后面的测试
+		if (mainController != null) {
+			mainController.pause().stop().destroy();
+		}
+	}
 
 	/** The name shown at the list position, or null while that row is off screen. */
 	private static String name(XListView list, int position) {
@@ -66,10 +78,14 @@ public class FragmentGlobalTest {
 		}
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.btn_global_show).performClick();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		// 页面在 onResume 才开始接收结果，服务器像真实网络一样稍后才回答
+		StandIns.latency(300);
+		mainController = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+		MainActivity main = mainController.get();
 		final XListView list = (XListView) main.findViewById(R.id.list);
 		// 头部 + 4 个摄像头 + 底部
 		assertTrue(until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6));
+		StandIns.latency(0);
 		assertEquals("Loaded", ShadowToast.getTextOfLatestToast());
 		assertTrue(until(() -> "Bridge".equals(name(list, 1)) && pictureWidth(list, 1) == 160));
 
