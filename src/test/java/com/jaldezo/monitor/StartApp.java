@@ -14,7 +14,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.FileOutputStream;
+import java.io.FileReader;
+
+import glnk.client.DeviceRegistry;
 
 import standin.StandIns;
 
@@ -31,7 +38,8 @@ public class StartApp {
 		setUp();
 		System.out.println("Account server and SMS service stand-ins running; sample account: "
 				+ SAMPLE_USER + " / " + SAMPLE_PWD + " (filled in on the login screen)."
-				+ " Sample device GID " + SAMPLE_DEVICE + " (4 channels) can be added.");
+				+ " Sample device GID " + SAMPLE_DEVICE + " (admin / 123456, 4 channels, on the LAN, recordings of the last hours)"
+				+ " can be added; GID0002 (admin / 123456, 2 channels) is on the LAN too.");
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		View root = activity.getWindow().getDecorView();
 		System.out.println("== " + activity.getClass().getSimpleName());
@@ -55,6 +63,20 @@ public class StartApp {
 		StandIns.reset();
 		StandIns.account(SAMPLE_USER, SAMPLE_PWD);
 		StandIns.knownDevice(SAMPLE_DEVICE, 4);
+		StandIns.knownDevice("GID0002", 2);
+		long now = System.currentTimeMillis(), hour = 3600000L;
+		DeviceRegistry.clear();
+		DeviceRegistry.add(SAMPLE_DEVICE, "admin", "123456", 4).onLan("192.168.1.20")
+				.addRecording(0, now - 5 * hour, now - 3 * hour).addRecording(1, now - 2 * hour, now - hour);
+		DeviceRegistry.add("GID0002", "admin", "123456", 2).onLan("192.168.1.21");
+		// the public cameras of the global-show list
+		try (FileReader list = new FileReader("stubs/server/data/globalshow.json")) {
+			for (JsonElement e : JsonParser.parseReader(list).getAsJsonArray()) {
+				JsonObject cam = e.getAsJsonObject();
+				DeviceRegistry.add(cam.get("devno").getAsString(), cam.get("devuser").getAsString(),
+						cam.get("devpwd").getAsString(), cam.get("chanums").getAsInt());
+			}
+		}
 	}
 
 	static void printTexts(View view) {
