@@ -22,6 +22,7 @@ import com.jaldezo.XVR.R;
 import com.jaldezo.monitor.fragment.FragmentAlarm;
 import com.jaldezo.monitor.fragment.FragmentCloud;
 import com.jaldezo.monitor.fragment.FragmentEquipment;
+import com.jaldezo.monitor.fragment.FragmentGlobal;
 import com.jaldezo.monitor.fragment.FragmentImageMgr;
 import com.jaldezo.monitor.fragment.FragmentPlayback;
 import com.jaldezo.monitor.fragment.FragmentPreview;
@@ -117,6 +118,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private FragmentWithListener getFragment(int pos) {
 		if (fragments[pos] == null) {
 			switch (pos) {
+			case 0: fragments[pos] = new FragmentGlobal(); break;
 			case 1: fragments[pos] = new FragmentPreview(); break;
 			case 2: fragments[pos] = new FragmentPlayback(); break;
 			case 3: fragments[pos] = new FragmentEquipment(); break;
