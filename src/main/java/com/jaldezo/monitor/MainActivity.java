@@ -21,6 +21,7 @@ import android.support.v4.app.FragmentActivity;
 import com.jaldezo.XVR.R;
 import com.jaldezo.monitor.fragment.FragmentAlarm;
 import com.jaldezo.monitor.fragment.FragmentCloud;
+import com.jaldezo.monitor.fragment.FragmentEquipment;
 import com.jaldezo.monitor.fragment.FragmentGlobal;
 import com.jaldezo.monitor.fragment.FragmentImageMgr;
 import com.jaldezo.monitor.fragment.FragmentPlayback;
@@ -120,6 +121,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			case 0: fragments[pos] = new FragmentGlobal(); break;
 			case 1: fragments[pos] = new FragmentPreview(); break;
 			case 2: fragments[pos] = new FragmentPlayback(); break;
+			case 3: fragments[pos] = new FragmentEquipment(); break;
 			case 4: fragments[pos] = new FragmentAlarm(); break;
 			case 5: fragments[pos] = new FragmentImageMgr(); break;
 			case 6: fragments[pos] = new FragmentCloud(); break;
