@@ -26,9 +26,9 @@ public class ProtocolUtil {
 		return Base64.encodeToString(json.getBytes(UTF8), Base64.NO_WRAP);
 	}
 
-	/** Base64 还原为 JSON */
+	/** Base64 还原为 JSON；请求失败（null）时返回 re 为 -1 */
 	public static String decoderJson(String base64) {
-		if (base64 == null) return null;
+		if (base64 == null) return "{\"re\":-1}";
 		return new String(Base64.decode(base64.trim(), Base64.DEFAULT), UTF8);
 	}
 
