@@ -126,9 +126,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			case 5: fragments[pos] = new FragmentImageMgr(); break;
 			case 6: fragments[pos] = new FragmentCloud(); break;
 			case 7: fragments[pos] = new FragmentSet(); break;
-			default:
-				fragments[pos] = new FragmentWithListener();
-				break;
 			}
 		}
 		return fragments[pos];
