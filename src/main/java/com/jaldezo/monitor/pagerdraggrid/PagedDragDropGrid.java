@@ -20,23 +20,9 @@ public class PagedDragDropGrid extends ViewGroup {
 	private boolean swiping = false;
 	private int touchSlop;
 
-	public PagedDragDropGrid(Context context) {
-		super(context);
-		init();
-	}
-
 	public PagedDragDropGrid(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public PagedDragDropGrid(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
-	private void init() {
-		touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	/** 设置适配器并立即建好所有页的子视图，之后即可用 getView 取到 */

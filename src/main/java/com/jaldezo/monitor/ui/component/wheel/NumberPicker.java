@@ -37,10 +37,6 @@ public class NumberPicker extends View {
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private OnSelectListener onSelectListener;
 
-	public NumberPicker(Context context) {
-		this(context, null);
-	}
-
 	public NumberPicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = getResources().getDisplayMetrics().density;
