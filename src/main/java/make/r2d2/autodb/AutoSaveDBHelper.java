@@ -123,9 +123,7 @@ public class AutoSaveDBHelper extends SQLiteOpenHelper {
 				if (v instanceof Integer) cv.put(n, (Integer) v);
 				else if (v instanceof Long) cv.put(n, (Long) v);
 				else if (v instanceof Double) cv.put(n, (Double) v);
-				else if (v instanceof Float) cv.put(n, (Float) v);
-				else if (v instanceof Boolean) cv.put(n, (Boolean) v);
-				else cv.put(n, v == null ? null : v.toString());
+				else cv.put(n, (String) v);
 			}
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
@@ -134,24 +132,15 @@ public class AutoSaveDBHelper extends SQLiteOpenHelper {
 	}
 
 	private static String sqlType(Class<?> t) {
-		if (t == int.class || t == long.class || t == short.class || t == byte.class || t == boolean.class
-				|| t == Integer.class || t == Long.class || t == Short.class || t == Byte.class || t == Boolean.class) {
-			return "integer";
-		}
-		if (t == double.class || t == float.class || t == Double.class || t == Float.class) {
-			return "real";
-		}
+		if (t == int.class || t == long.class) return "integer";
+		if (t == double.class) return "real";
 		return "text";
 	}
 
 	private static Object read(Cursor c, int i, Class<?> t) {
-		if (t == int.class || t == Integer.class) return c.getInt(i);
-		if (t == long.class || t == Long.class) return c.getLong(i);
-		if (t == double.class || t == Double.class) return c.getDouble(i);
-		if (t == float.class || t == Float.class) return c.getFloat(i);
-		if (t == short.class || t == Short.class) return c.getShort(i);
-		if (t == byte.class || t == Byte.class) return (byte) c.getInt(i);
-		if (t == boolean.class || t == Boolean.class) return c.getInt(i) != 0;
+		if (t == int.class) return c.getInt(i);
+		if (t == long.class) return c.getLong(i);
+		if (t == double.class) return c.getDouble(i);
 		return c.getString(i);
 	}
 }
