@@ -43,13 +43,15 @@ public class AlarmSettingActivity extends BaseActivity implements OnClickListene
 		initActionBar();
 
 		dlist = MonitorApp.mBeanCollections.dlist;
-		for (BeanCollections.DeviceBean dv : dlist) {
-			BeanCollections.DeviceBean bean = new BeanCollections.DeviceBean();
-			bean.comid = dv.comid;
-			bean.devno = dv.devno;
-			bean.devname = dv.devname;
-			bean.pushflag = dv.pushflag;
-			beans.add(bean);
+		if (dlist != null) {
+			for (BeanCollections.DeviceBean dv : dlist) {
+				BeanCollections.DeviceBean bean = new BeanCollections.DeviceBean();
+				bean.comid = dv.comid;
+				bean.devno = dv.devno;
+				bean.devname = dv.devname;
+				bean.pushflag = dv.pushflag;
+				beans.add(bean);
+			}
 		}
 		mDialog = new DialogUtil(this);
 		alarm_setting_list = (ListView) findViewById(R.id.alarm_setting_list);

@@ -15,6 +15,7 @@ import com.jaldezo.XVR.R;
 import com.jaldezo.monitor.MainActivity;
 import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitor.activity.AlarmSettingActivity;
+import com.jaldezo.monitor.activity.LoginActivity;
 import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.pagerdraggrid.PagedDragDropGrid;
 import com.jaldezo.monitor.pagerdraggrid.example.Child;
@@ -131,6 +132,22 @@ public class FragmentAlarmTest {
 		assertTrue(until(() -> alarms().getCount() > 0));
 		assertEquals(1, alarms().getCount());
 		assertEquals("GID0002", MonitorApp.mBeanCollections.alarList.get(0).gid());
+	}
+
+	@Test
+	public void loggedOutTheSettingsOpenEmptyAndSavingAsksForALogin() {
+		close();
+		MonitorApp.loginInstance = null;
+		MonitorApp.mBeanCollections = new BeanCollections();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.btn_global_show).performClick();
+		controller = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+		main = controller.get();
+		((ListView) main.findViewById(R.id.left_menu)).performItemClick(null, 4, 4);
+		AlarmSettingActivity settings = openSettings();
+		assertEquals(0, ((ListView) settings.findViewById(R.id.alarm_setting_list)).getCount());
+		settings.getActionBar().getCustomView().findViewById(R.id.action_right_bto).performClick();
+		assertTrue(until(() -> settings.getString(R.string.no_login).equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
