@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
@@ -42,7 +44,9 @@ import java.util.concurrent.Callable;
 
 import uk.co.senab.photoview.PhotoView;
 
+/** Pictures are decoded for real, as on a phone: native graphics. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest {
 	private File old, pic, video;
 
@@ -74,6 +78,13 @@ public class GalleryTest {
 		assertTrue(condition.call());
 	}
 
+	/** The saved 40x30 picture is drawn, not the placeholder. */
+	private static boolean showsThePicture(ImageView view) {
+		if (!(view.getDrawable() instanceof BitmapDrawable)) return false;
+		Bitmap drawn = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		return drawn.getWidth() == 40 && drawn.getHeight() == 30;
+	}
+
 	private static GridView grid(MainActivity activity) throws Exception {
 		final GridView grid = (GridView) activity.findViewById(R.id.asset_grid);
 		waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 3);
@@ -94,6 +105,10 @@ public class GalleryTest {
 		}
 		assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.grid_item_play).getVisibility());
 		assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.grid_item_play).getVisibility());
+		for (int i = 1; i < 3; i++) {
+			final ImageView tile = (ImageView) grid.getChildAt(i).findViewById(R.id.grid_item);
+			waitFor(() -> showsThePicture(tile));
+		}
 
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		Intent open = shadowOf(activity).getNextStartedActivity();
@@ -144,7 +159,7 @@ public class GalleryTest {
 		TextView title = (TextView) activity.findViewById(R.id.image_view_title);
 		assertEquals("1/2", title.getText().toString());
 		final PhotoView photo = (PhotoView) activity.findViewById(R.id.view_pager).findViewWithTag(pic.getPath());
-		waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
+		waitFor(() -> showsThePicture(photo));
 		assertTrue(photo.canZoom());
 
 		((android.support.v4.view.ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
