@@ -31,6 +31,10 @@ public class SMSSDK {
 		handlers.add(handler);
 	}
 
+	public static synchronized void unregisterEventHandler(EventHandler handler) {
+		handlers.remove(handler);
+	}
+
 	public static void getVerificationCode(final String zone, final String phone, final Object callback) {
 		new Thread() {
 			public void run() {

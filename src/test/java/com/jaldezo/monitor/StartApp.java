@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jaldezo.monitor.activity.LoginActivity;
+import com.jaldezo.monitor.util.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +38,12 @@ public class StartApp {
 	public void start() throws Exception {
 		setUp();
 		System.out.println("Account server and SMS service stand-ins running; sample account: "
-				+ SAMPLE_USER + " / " + SAMPLE_PWD + " (filled in on the login screen)."
+				+ SAMPLE_USER + " / " + SAMPLE_PWD + " (remembered by the app, so filled in on the login screen)."
 				+ " Sample device GID " + SAMPLE_DEVICE + " (admin / 123456, 4 channels, on the LAN, recordings of the last hours)"
 				+ " can be added; GID0002 (admin / 123456, 2 channels) is on the LAN too.");
+		AppPreferences settings = AppPreferences.getPreferences(MonitorApp.getContext(), "Settings");
+		settings.saveStringPreferences("user", SAMPLE_USER);
+		settings.saveStringPreferences("pwd", SAMPLE_PWD);
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		View root = activity.getWindow().getDecorView();
 		System.out.println("== " + activity.getClass().getSimpleName());

@@ -45,6 +45,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 	private int registerResult = -1;
 	private int getPwdResult = -1;
 	private String pwdValue = "";
+	private EventHandler eventHandler;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -82,7 +83,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 	private void initSDK(){
 		SMSSDK.initSDK(this, MonitorApp.APPKEY, MonitorApp.APPSECRET);
 		final Handler handler = new Handler(this);
-		EventHandler eventHandler = new EventHandler(){
+		eventHandler = new EventHandler(){
 			@Override
 			public void afterEvent(int event, int result, Object data) {
 				Message msg = new Message();
@@ -256,6 +257,8 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		SMSSDK.unregisterEventHandler(eventHandler);
+		mc.cancel();
 	}
 
 	public void onEventMainThread(Integer event){

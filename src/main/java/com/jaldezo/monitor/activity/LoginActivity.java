@@ -66,6 +66,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);//设置无title bar
         setContentView(R.layout.login);
         mContext = this;
+        mPdWait = new DialogUtil(this);
         initView();
     }
     @Override
@@ -87,9 +88,6 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
     	user_name = (EditText)findViewById(R.id.user_txt);
 		user_pwd = (EditText)findViewById(R.id.pwd_txt);
 		
-		user_name.setText("13000000000");
-		user_pwd.setText("123456");
-		
 		btn_login = (Button)findViewById(R.id.btn_login);
 		btn_login.setOnClickListener(this);
 		
@@ -108,8 +106,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		user_pwd = (EditText)findViewById(R.id.pwd_txt);
 		remember_pwd = (CheckBox)findViewById(R.id.remember_pwd);
 		
-		user_name.setText("13000000000");
-		user_pwd.setText("123456");
+		user_name.setText(AppPreferences.getPreferences(this, "Settings").getStringPreferences("user", ""));
 		
 		view_more = findViewById(R.id.view_more);
 		
@@ -223,7 +220,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
     						case 5://登录成功
     							//保存用户名和密码
     		        			AppPreferences.getPreferences(LoginActivity.this, "Settings").saveStringPreferences("user", user_name.getText().toString());
-    		        			AppPreferences.getPreferences(LoginActivity.this, "Settings").saveStringPreferences("pwd", user_pwd.getText().toString());
+    		        			AppPreferences.getPreferences(LoginActivity.this, "Settings").saveStringPreferences("pwd", remPassword ? user_pwd.getText().toString() : "");
     		        			
     		        			boolean isFirst = AppPreferences.getPreferences(LoginActivity.this, "Settings").getBooleanPreferences("isFirst", true);
     		        			if(isFirst){

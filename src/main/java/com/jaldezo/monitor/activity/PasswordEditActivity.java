@@ -111,7 +111,7 @@ public class PasswordEditActivity extends BaseActivity implements OnClickListene
 		case MODE_ENABLE:
 			if(valid(password)){
 				if(valid(password_confirm)){
-					if(password.equalsIgnoreCase(password_confirm)){
+					if(password.equals(password_confirm)){
 						blockPreference.setBlock(true);
 						blockPreference.setBlockPassword(password);
 						finish();
@@ -126,7 +126,7 @@ public class PasswordEditActivity extends BaseActivity implements OnClickListene
 				if(blockPreference.isPasswordRight(password_old)){
 					if(valid(password_new)){
 						if(valid(password_confirm)){
-							if(password_new.equalsIgnoreCase(password_confirm)){
+							if(password_new.equals(password_confirm)){
 								blockPreference.setBlock(true);
 								blockPreference.setBlockPassword(password_new);
 								finish();

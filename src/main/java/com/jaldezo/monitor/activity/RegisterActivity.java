@@ -64,6 +64,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,H
 	private String pwd ;								//用户密码
 	private String verifyCode ;							//验证码
 	public final static int VERFIED_ERR =100;
+	private EventHandler eventHandler;
 
 	public static class RegisterSucc{
 		public String user;
@@ -119,7 +120,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,H
 	{
 		SMSSDK.initSDK(this, MonitorApp.APPKEY, MonitorApp.APPSECRET);
 		final Handler mHandler = new Handler(this);
-		EventHandler eventHandler = new EventHandler()
+		eventHandler = new EventHandler()
 		{
 			public void afterEvent(int event, int result, Object data)
 			{
@@ -255,7 +256,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,H
 						registerBean.ptype = MonitorApp.getPhoneType();
 						int result = ProtocolInteractive.getInstance().register(registerBean);
 						EventBus.getDefault().post(result);
-						LogUtil.v(MonitorApp.tag, "result="+registerResult);
+						LogUtil.v(MonitorApp.tag, "result="+result);
 					}else{
 						EventBus.getDefault().post(VERFIED_ERR);
 					}
@@ -271,6 +272,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener,H
 	public void onDestroy(){
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		SMSSDK.unregisterEventHandler(eventHandler);
+		mc.cancel();
 	}
 	
 	@SuppressWarnings("unused")

@@ -223,13 +223,14 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 	   		mHandler.post(new Runnable() {
 	   			@Override
 				public void run() {
+					if(!isAdded()) return;	//已离开登录页面
 					switch(loginResult)
 					{
 						case 1:
 						case 5:
 							//保存账号密码 
 							AppPreferences.getPreferences(getActivity(), "Settings").saveStringPreferences("user", ce_ezviz_login_account.getText().toString());
-					        AppPreferences.getPreferences(getActivity(), "Settings").saveStringPreferences("pwd",  ce_ezviz_login_pwd.getText().toString());
+					        AppPreferences.getPreferences(getActivity(), "Settings").saveStringPreferences("pwd",  remPassword ? ce_ezviz_login_pwd.getText().toString() : "");
 					        AppPreferences.getPreferences(getActivity(), "Settings").saveBooleanPreferences("autoSave", autoSave);
 					        
 							MonitorApp.loginInstance = loginBeanInstance;

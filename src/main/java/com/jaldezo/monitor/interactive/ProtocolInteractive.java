@@ -52,24 +52,24 @@ public class ProtocolInteractive {
 
 
 
-    public int login(String token) {
+    public int login(String ua, String up, String token) {
         BeanCollections.LoginBean loginBean = new BeanCollections.LoginBean();
         loginBean.plang = "1";
-        loginBean.ua = "13800000001";
-        loginBean.up = "123456";
+        loginBean.ua = ua;
+        loginBean.up = up;
         loginBean.token = PUSH_TOKEN;
         loginBean.ptype = "3";
-        loginBean.stoken = "13800000002" + token;
+        loginBean.stoken = ua + token;
         loginBean.ugps = "39.123001,116.000312";
         loginBean.flag = "1";
         return login(loginBean);
     }
 
-    public int register(){
+    public int register(String ua, String up){
         BeanCollections.RegisterBean mRegisterBean = new BeanCollections.RegisterBean();
         mRegisterBean.plang = "1";
-        mRegisterBean.ua = "13800000002";
-        mRegisterBean.up = "123456";
+        mRegisterBean.ua = ua;
+        mRegisterBean.up = up;
         mRegisterBean.token = PUSH_TOKEN;
         mRegisterBean.ptype = "3";
         int result = register(mRegisterBean);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.jaldezo.XVR.R;
@@ -85,6 +86,23 @@ public class LoginActivityTest {
 		AppPreferences settings = AppPreferences.getPreferences(MonitorApp.getContext(), "Settings");
 		assertEquals("anna@example.com", settings.getStringPreferences("user", ""));
 		assertEquals("annapw1", settings.getStringPreferences("pwd", ""));
+	}
+
+	@Test
+	public void fillsInTheRememberedAccountAndThePasswordOnlyWhenAskedToRememberIt() {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("", ((EditText) activity.findViewById(R.id.user_txt)).getText().toString());
+		assertEquals("", ((EditText) activity.findViewById(R.id.pwd_txt)).getText().toString());
+		loginAndWait("anna@example.com", "annapw1");
+		activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("anna@example.com", ((EditText) activity.findViewById(R.id.user_txt)).getText().toString());
+		assertEquals("annapw1", ((EditText) activity.findViewById(R.id.pwd_txt)).getText().toString());
+
+		MonitorApp.loginInstance = null;
+		((CheckBox) activity.findViewById(R.id.remember_pwd)).setChecked(false);
+		click(activity, R.id.btn_login);
+		until(() -> MonitorApp.loginInstance != null);
+		assertEquals("", AppPreferences.getPreferences(MonitorApp.getContext(), "Settings").getStringPreferences("pwd", "x"));
 	}
 
 	@Test

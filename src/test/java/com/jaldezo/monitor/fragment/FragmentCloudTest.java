@@ -110,6 +110,27 @@ public class FragmentCloudTest {
 	}
 
 	@Test
+	public void withoutAutoSaveKeepsNoPasswordAndAnAnswerAfterLeavingThePageIsDropped() throws Exception {
+		MainActivity main = open(6);
+		type(main, R.id.ce_ezviz_login_account, "anna@example.com");
+		type(main, R.id.ce_ezviz_login_pwd, "annapw1");
+		click(main, R.id.btn_ezviz_login_login);
+		assertTrue(until(() -> MonitorApp.loginInstance != null));
+		AppPreferences settings = AppPreferences.getPreferences(main, "Settings");
+		assertEquals("anna@example.com", settings.getStringPreferences("user", ""));
+		assertEquals("", settings.getStringPreferences("pwd", "x"));
+
+		MonitorApp.loginInstance = null;
+		controller.newIntent(new Intent().putExtra("pos", 6));
+		StandIns.latency(200);
+		click(main, R.id.btn_ezviz_login_login);
+		controller.newIntent(new Intent().putExtra("pos", 7)); // e.g. a notification opens another page
+		Thread.sleep(1500);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(null, MonitorApp.loginInstance);
+	}
+
+	@Test
 	public void mainActivityFetchesAlarmsOfPushEnabledDevicesForALoggedInAccount() {
 		addDevice("GID0001", "0");
 		addDevice("GID0002", "1");
