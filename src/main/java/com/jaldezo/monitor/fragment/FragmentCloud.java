@@ -91,6 +91,7 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 	public void onDestroyView() {
 		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
+		mPdWait.dismiss();
 	}
 	
 	@Override

@@ -4,6 +4,7 @@ import static com.jaldezo.monitor.Ui.click;
 import static com.jaldezo.monitor.Ui.type;
 import static com.jaldezo.monitor.Ui.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,7 @@ public class FragmentCloudTest {
 		StandIns.latency(200);
 		click(main, R.id.btn_ezviz_login_login);
 		controller.newIntent(new Intent().putExtra("pos", 7)); // e.g. a notification opens another page
+		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 		Thread.sleep(1500);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(null, MonitorApp.loginInstance);
