@@ -184,13 +184,13 @@ public class ChannelListActivity extends BaseActivity {
 				// Every checkbox change funnels through here, so selectedChildren is always
 				// rebuilt from the children's checked flags rather than kept up to date piecemeal.
 				adapter.notifyDataSetChanged();
-				// Clearing first keeps the list free of duplicates when the same child stays
-				// checked across several refreshes.
+				// Clearing first, and skipping a child already taken (a favourite made here shares
+				// its children with their devices), keeps the list free of duplicates.
 				selectedChildren.clear();
 				for (Group group : groups) {
 					for (int i = 0; i < group.getChildrenCount(); i++) {
 						Child c = group.getChildItem(i);
-						if (c.isChecked()) {
+						if (c.isChecked() && !selectedChildren.contains(c)) {
 							selectedChildren.add(c);
 						}
 					}

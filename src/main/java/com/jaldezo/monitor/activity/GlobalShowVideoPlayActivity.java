@@ -406,8 +406,9 @@ public class GlobalShowVideoPlayActivity extends BaseActivity
 
 	@Override
 	protected void onDestroy() {
-		// Throws if mPlayer is null, for example after stop(). The player is not released here.
+		// Throws if mPlayer is null, for example after stop().
 		mPlayer.stop();
+		mPlayer.release();
 		super.onDestroy();
 	}
 

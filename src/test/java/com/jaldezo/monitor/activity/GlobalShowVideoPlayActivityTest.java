@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlobalShowVideoPlayActivityTest {
@@ -72,6 +73,9 @@ public class GlobalShowVideoPlayActivityTest {
 		for (File f : files) {
 			assertTrue(f.getName().matches("GSHOW01-\\d+\\.(jpg|mp4)") && f.length() > 0);
 		}
+		// leaving releases the player
+		controller.pause().stop().destroy();
+		assertNull(ReflectionHelpers.getField(activity.source, "player"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.jaldezo.monitor.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.jaldezo.monitor.Ui.click;
 import static com.jaldezo.monitor.Ui.type;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -52,6 +54,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import glnk.client.DeviceRegistry;
+import glnk.media.GlnkPlayer;
 import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
@@ -230,6 +233,8 @@ public class FragmentPreviewTest {
 			names.add(text(row));
 		}
 		assertEquals(Arrays.asList("Entrances", "Door", "Yard", "Camera1", "Shop"), names.subList(1, 6));
+		// the favourite shares the checked channels: each is counted once
+		assertEquals("Start live view(3)", ((TextView) list.findViewById(R.id.start_liveview)).getText().toString());
 	}
 
 	static View find(View view, Class<?> type) {
@@ -355,5 +360,12 @@ public class FragmentPreviewTest {
 		assertFalse(cell(0).isConnected());
 		assertEquals(View.VISIBLE, cell(0).findViewById(R.id.window_refresh_imageview).getVisibility());
 		assertNotNull(cell(0).getItem());
+		// refresh: the old player is released, the right password connects
+		GlnkPlayer old = ReflectionHelpers.getField(cell(0), "player");
+		DeviceRegistry.add("GID0002", "admin", "222", 2);
+		cell(0).performClick();
+		idle();
+		assertNull(ReflectionHelpers.getField(old.getDataSource(), "player"));
+		assertTrue(cell(0).isConnected());
 	}
 }

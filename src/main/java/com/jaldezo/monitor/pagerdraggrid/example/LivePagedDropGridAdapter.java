@@ -63,8 +63,8 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
         pages = childrenToPages(items);
 
         // Keeps the grid's current page within the page count after the pages shrink.
-        if (gridview.currentPage() > pages.size()) {
-            gridview.restoreCurrentPage(pages.size());
+        if (gridview.currentPage() >= pages.size()) {
+            gridview.restoreCurrentPage(pages.size() - 1);
         }
 
     }
@@ -400,8 +400,8 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
         pages.clear();
         pages = childrenToPages(items);
 
-        if (gridview.currentPage() > pages.size()) {
-            gridview.restoreCurrentPage(pages.size());
+        if (gridview.currentPage() >= pages.size()) {
+            gridview.restoreCurrentPage(pages.size() - 1);
         }
 
         gridview.notifyDataSetChanged();

@@ -272,12 +272,12 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 		}
 	}
 	/**
-	 * Stops any existing player before play() creates a new one. The old instance is not released
-	 * here.
+	 * Stops and releases any existing player before play() creates a new one.
 	 */
 	private void repPlay(){
 		if(player != null){
 			player.stop();
+			player.release();
 			play();
 		}else{
 			play();
