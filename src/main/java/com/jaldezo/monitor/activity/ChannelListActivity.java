@@ -242,7 +242,7 @@ public class ChannelListActivity extends BaseActivity {
 
 		@Override
 		public long getGroupId(int groupPosition) {
-			return (long) groupPosition;
+			return (long) groups.get(groupPosition).hashCode();
 		}
 
 		@Override
@@ -508,6 +508,7 @@ public class ChannelListActivity extends BaseActivity {
 				groups.add(g);
 				LogUtil.v(MonitorApp.tag, "devname=" + g.getTitle());
 			}
+		}
 
 			ArrayList<BeanCollections.FavoriteDeviceBean> clist = MonitorApp.mBeanCollections.clist;
 			if (clist != null) {
@@ -545,7 +546,6 @@ public class ChannelListActivity extends BaseActivity {
 				}
 			}
 
-		}
 	}
 
 	// marks the child as checked if it was among the channels passed in by the caller

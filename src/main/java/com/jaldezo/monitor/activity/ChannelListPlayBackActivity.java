@@ -290,8 +290,8 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 	private void getJSONObject(){
 		groups.clear();
 		ArrayList<BeanCollections.DeviceBean> dlist = MonitorApp.mBeanCollections.dlist;
+		Group group;
 		if(dlist != null){
-			Group group;
 			for(BeanCollections.DeviceBean devBean : dlist){
 				group = new Group(devBean.devno, devBean.devname);
 				group.setType(0);
@@ -319,6 +319,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 				groups.add(group);
 				LogUtil.v(MonitorApp.tag,"devname="+group.getTitle());
 			}
+		}
 			ArrayList<BeanCollections.FavoriteDeviceBean> clist = MonitorApp.mBeanCollections.clist;
 			if(clist != null){
 				for(BeanCollections.FavoriteDeviceBean devBean : clist){
@@ -352,7 +353,6 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 					LogUtil.v(MonitorApp.tag,"favname="+group.getTitle());
 				}
 			}
-		}
 		
 	}
 	

@@ -12,7 +12,7 @@ import com.jaldezo.XVR.R;
 public class PageIndicatorsView extends LinearLayout {
 
     private int remCurrent = 0;
-    private int remAll = 1;
+    private int remAll = 0;
     /**
      * -1 means the default colour is used, so opaque white (0xffffffff == -1) can never be chosen.
      */

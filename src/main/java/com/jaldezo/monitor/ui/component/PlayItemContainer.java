@@ -300,6 +300,10 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 			currentremoteFile = 0;
 			needseek = 0;
 			remoteFiles = new ArrayList<RemoteFile>();
+			if(vodChannel!=null){
+				vodChannel.stop();
+				vodChannel.release();
+			}
 			vodSource = new MyGlnkVodSearchDataSource();
 			vodChannel = new GlnkChannel(vodSource);
 			// Gid type "1" connects by device number. Any other value connects by ip and port.
@@ -360,6 +364,11 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 			player.stop();
 			player.release();
 			player = null;
+		}
+		if(vodChannel!=null){
+			vodChannel.stop();
+			vodChannel.release();
+			vodChannel = null;
 		}
 	}
 	public boolean isConnected(){

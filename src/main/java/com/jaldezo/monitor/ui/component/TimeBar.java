@@ -187,6 +187,9 @@ public class TimeBar extends View {
                     timeBarListener.onTimeChoose(centerTime);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                isSeeking = false;
+                break;
             default:
                 break;
         }

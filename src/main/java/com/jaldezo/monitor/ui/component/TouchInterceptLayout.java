@@ -15,7 +15,7 @@ import com.jaldezo.monitor.util.ViewUtil;
  */
 public class TouchInterceptLayout extends FrameLayout {
 
-    // 云台方向命令：左上、上、右上、左、无、右、左下、下、右下
+    // 云台方向命令：左上、左、左下、上、无、下、右上、右、右下
     private static final int[] MOVE_PTZ_CMDS = {21, 11, 22,
             9, -1, 10,
             23, 12, 24};
@@ -102,6 +102,9 @@ public class TouchInterceptLayout extends FrameLayout {
             imgMatrix.reset();
             imgMatrix.postScale(scaleX, scaleY);
             imgMatrix.postTranslate(subX, subY);
+            isBig = false;
+            if (mCustomMethod != null)
+                mCustomMethod.customMethod(isBig);
         }
     }
 
