@@ -277,8 +277,9 @@ public class NCrc16 implements Checksum {
 
 	@Override
 	public long getValue() {
-		// The result is 0xFFFF minus the register. For example, a register of 0x00FF gives 0xFF00.
-		return 0xFFFF - m_sum;
+		// The result is 0xFFFF minus the register read as unsigned. For example, a register of
+		// 0x00FF gives 0xFF00.
+		return 0xFFFF - (m_sum & 0xFFFF);
 	}
 
 	@Override
