@@ -228,6 +228,8 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.image_view_share_btn:				//分享按钮
+			if (mGirdList.isEmpty())
+				break;
 			GridItem item = mGirdList.get(mViewPager.getCurrentItem());
 			File f = new File(item.getPath());
 			boolean bIsVideo =  false;
@@ -242,7 +244,8 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
 			startActivity(sendIntent);
 			break;
 		case R.id.image_view_delete_btn:			//删除按钮
-			
+			if (mGirdList.isEmpty())
+				break;
 			ActionSheet.showSheet(ViewPagerActivity.this, new ActionSheet.OnActionSheetSelected() {
 				
 				@Override
@@ -250,16 +253,18 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
 					if(index == 0){
 						GridItem item = mGirdList.get(mViewPager.getCurrentItem());
 						File file;
+						boolean deleted = false;
 						try
 						{
 							file = new File(item.getPath());
-							file.delete();
+							deleted = file.delete() || !file.exists();
 						}
 						catch (Exception e)
 						{
 							e.printStackTrace();
 						}
-						
+						if (!deleted)
+							return;
 						
 						mGirdList.remove(mViewPager.getCurrentItem());
 						mAdapter.notifyDataSetChanged();

@@ -145,15 +145,15 @@ public class FragmentImageMgr extends FragmentWithListener implements AdapterVie
 		 	    	   if (item.isSelect()) {
 		 	    		   try {
 		 	    			   File file = new File(item.getPath());
-		 	    			   file.delete();
+		 	    			   if (file.delete() || !file.exists())
+		 	    				   items.add(item);
 		 	    		   } catch (Exception e) {
 		 	    			  e.printStackTrace();
 		 	    		   }
-		 	    		  items.add(item);
 		 	    	   }
 		 	        }
-		        	 // Selected items leave the grid whether or not the file delete succeeded or
-		        	 // threw.
+		        	 // Selected items leave the grid only when their file is gone; one whose delete
+		        	 // failed or threw stays.
 		        	 mGirdList.removeAll(items);
 		        	 mAdapter.notifyDataSetChanged();
 		        }
@@ -170,8 +170,8 @@ public class FragmentImageMgr extends FragmentWithListener implements AdapterVie
     break;
      case R.id.action_right_bto:
      {
-    		// Edit mode cannot be toggled while the grid is empty.
-    		if (mGirdList == null || mGirdList.size() == 0) {
+    		// Edit mode cannot be entered while the grid is empty.
+    		if (!isEditMode && (mGirdList == null || mGirdList.size() == 0)) {
     			return;
     		}
 	    	// Leaving edit mode clears every selection, so the next edit session starts with
