@@ -2,6 +2,7 @@ package com.jaldezo.monitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -183,12 +185,22 @@ public class GalleryTest {
 		assertFalse(video.exists());
 		assertTrue(pic.exists());
 		assertEquals("1/1", title.getText().toString());
+
+		// the last one deleted, share and delete have nothing to act on
+		activity.findViewById(R.id.image_view_delete_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.content).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(pic.exists());
+		activity.findViewById(R.id.image_view_share_btn).performClick();
+		activity.findViewById(R.id.image_view_delete_btn).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
 	public void playerPlaysPausesMutesGoesFullScreenAndCaptures() throws Exception {
-		LocalVideoPlayActivity activity = Robolectric.buildActivity(LocalVideoPlayActivity.class,
-				new Intent().putExtra("path", video.getPath())).setup().get();
+		ActivityController<LocalVideoPlayActivity> screen = Robolectric.buildActivity(LocalVideoPlayActivity.class,
+				new Intent().putExtra("path", video.getPath())).setup();
+		LocalVideoPlayActivity activity = screen.get();
 		VideoView videoView = (VideoView) activity.findViewById(R.id.video_view);
 		ShadowVideoView player = shadowOf(videoView);
 		assertEquals(video.getPath(), player.getVideoURIString());
@@ -199,7 +211,8 @@ public class GalleryTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.localplay_startplaybtn).getVisibility());
 		videoView.seekTo(2500);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-		assertEquals(25, ((SeekBar) activity.findViewById(R.id.localplay_progress_seekbar)).getProgress());
+		SeekBar bar = (SeekBar) activity.findViewById(R.id.localplay_progress_seekbar);
+		assertEquals(25, bar.getProgress());
 
 		ShadowMediaMetadataRetriever.addFrame(activity, Uri.fromFile(video), 2500000L,
 				Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
@@ -211,11 +224,19 @@ public class GalleryTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.localplay_startplaybtn).getVisibility());
 
 		activity.findViewById(R.id.localplay_sound_btn).performClick();
-		assertTrue(((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).isStreamMute(AudioManager.STREAM_MUSIC));
+		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+		assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+		playPause.performClick();
 
 		videoView.performClick();
 		assertEquals(View.GONE, activity.findViewById(R.id.localplay_toolbar_layout).getVisibility());
 		activity.findViewById(R.id.localplay_back_btn).performClick();
 		assertTrue(activity.isFinishing());
+		// left while playing and muted: the sound comes back and the progress polling ends
+		screen.pause().stop().destroy();
+		assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+		videoView.seekTo(5000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+		assertEquals(25, bar.getProgress());
 	}
 }

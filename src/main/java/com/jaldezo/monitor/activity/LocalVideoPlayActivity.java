@@ -126,7 +126,7 @@ public class LocalVideoPlayActivity extends BaseActivity implements
 
 	/**
 	 * Message 1 hides the capture flash. Message 2 updates the seek bar and re-posts itself every
-	 * 50 ms until pause() removes it.
+	 * 50 ms until pause() or onDestroy() removes it.
 	 */
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
@@ -177,6 +177,11 @@ public class LocalVideoPlayActivity extends BaseActivity implements
 			Bitmap bitmap = rev.getFrameAtTime(
 					mVideoView.getCurrentPosition() * 1000L,
 					MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+			try {
+				rev.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			if (bitmap != null) {
 				File dir = new File(MonitorApp.LOCAL_MEDIA_PATH);
 				if (!dir.exists()) {
@@ -279,7 +284,7 @@ public class LocalVideoPlayActivity extends BaseActivity implements
 
 	/**
 	 * A checked sound box mutes the music stream, which affects the whole device stream, not only
-	 * this player.
+	 * this player, until the box is unchecked or the screen is destroyed.
 	 */
 	private void mute(boolean SoundEnabled) {
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -343,6 +348,15 @@ public class LocalVideoPlayActivity extends BaseActivity implements
 
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (localplay_sound_btn.isChecked()) {
+			mute(false);
+		}
+		super.onDestroy();
 	}
 
 }
