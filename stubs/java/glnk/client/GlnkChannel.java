@@ -135,6 +135,11 @@ public class GlnkChannel {
 		authorized = false;
 	}
 
+	/** Frees the channel once it is no longer used; the stand-in holds nothing more than stop() closes. */
+	public void release() {
+		stop();
+	}
+
 	public Map<String, Object> getDeviceInfo() {
 		Map<String, Object> info = new HashMap<String, Object>();
 		if (authorized) {

@@ -182,6 +182,9 @@ public class EquipmentInfoActivity extends BaseActivity implements View.OnClickL
             deviceedit_ipdomain_port_row.setVisibility(View.GONE);
         }
 
+        // Registration is paired with unregister in onDestroy, so a result that arrives while the
+        // screen is paused is still shown.
+        EventBus.getDefault().register(this);
     }
 
     private void initActionBar() {
@@ -222,7 +225,7 @@ public class EquipmentInfoActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Entering edit mode is refused while the device is being previewed or played back, leaving
-     * isEditMode true but the fields still disabled and the edit icon shown.
+     * the screen in view mode with the fields disabled and the edit icon shown.
      */
     private void setEditMode(boolean _isEditMode) {
         isEditMode = _isEditMode;
@@ -232,6 +235,7 @@ public class EquipmentInfoActivity extends BaseActivity implements View.OnClickL
                     .isDevicePlaying(devBean.devno))) {
                 MonitorApp
                         .showMessage(getString(R.string.kDeviceIsPlaying_prevent_edit));
+                isEditMode = false;
                 return;
             }
             btn_action_right.setImageResource(R.drawable.device_save_s);
@@ -398,24 +402,19 @@ public class EquipmentInfoActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // Registration is paired with unregister in onPause, so events posted while the screen is
-        // paused are not delivered here.
-        EventBus.getDefault().register(this);
-    }
-
-
-    @Override
-    public void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (currentChannel != null) {
+            currentChannel.stop();
+            currentChannel.release();
+        }
     }
 
     /**
      * Types 1 and 0 carry the server result as an index into the add or edit result string arrays;
-     * a result of 1 closes the screen. Events only arrive while the activity is between onResume
-     * and onPause, since registration follows that window.
+     * a result of 1 closes the screen. Events arrive while the activity is between onCreate and
+     * onDestroy, since registration follows that window.
      */
     public void onEventMainThread(InnerBean bean) {
         if (bean.type == 1) {
@@ -430,6 +429,11 @@ public class EquipmentInfoActivity extends BaseActivity implements View.OnClickL
                 finish();
         } else if (bean.type == 2) {
             mPdWait.dismiss();
+            if (currentChannel != null) {
+                currentChannel.stop();
+                currentChannel.release();
+                currentChannel = null;
+            }
             if (deviceedit_channel_num_editview.getText().toString().equals("0")
                     || deviceedit_channel_num_editview.getText().toString().equals(""))
                 MonitorApp.showMessage(getString(R.string.kAutoGetChannelFailed));

@@ -279,7 +279,11 @@ public class DeviceManagerTest {
 		assertTrue(until(() -> FragmentPreview.isDevicePlaying("GID0001")));
 		assertFalse(FragmentPreview.isDevicePlaying("GID0002"));
 
-		clickRight(open(MonitorApp.mBeanCollections.dlist.get(0)));
+		a = open(MonitorApp.mBeanCollections.dlist.get(0));
+		clickRight(a);
+		assertEquals("The device is playing; stop it before editing", latestToast());
+		ShadowToast.reset();
+		clickRight(a); // refused again, not saved
 		assertEquals("The device is playing; stop it before editing", latestToast());
 		ListView list = equipmentList();
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
