@@ -114,10 +114,11 @@ public class FragmentGlobal extends FragmentWithListener implements IXListViewLi
 	}
 
 	/**
-	 * Runs once the fetch posted by loadingShowPoint arrives. It attaches the adapter, starts a
-	 * refresh, and loads the first page (type 1).
+	 * Runs once the fetch posted by loadingShowPoint arrives, or at the next resume when it arrived
+	 * while paused. It attaches the adapter, starts a refresh, and loads the first page (type 1).
 	 */
 	public void onEventMainThread(Integer result) {
+		EventBus.getDefault().removeStickyEvent(result);
 		mPdWait.dismiss();
 		LogUtil.v(MonitorApp.tag, "onEventMainThread");
 
@@ -143,7 +144,7 @@ public class FragmentGlobal extends FragmentWithListener implements IXListViewLi
 				public void run() {
 					int result = ProtocolInteractive.getInstance().getGlobalShow();
 
-					EventBus.getDefault().post(result);
+					EventBus.getDefault().postSticky(result);
 				}
 			});
 			loadingThread.start();
@@ -368,7 +369,7 @@ public class FragmentGlobal extends FragmentWithListener implements IXListViewLi
 	@Override
 	public void onResume() {
 		super.onResume();
-		EventBus.getDefault().register(this);
+		EventBus.getDefault().registerSticky(this);
 	}
 
 	@Override

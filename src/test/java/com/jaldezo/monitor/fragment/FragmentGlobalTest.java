@@ -2,6 +2,7 @@ package com.jaldezo.monitor.fragment;
 
 import static com.jaldezo.monitor.Ui.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
@@ -116,5 +118,19 @@ public class FragmentGlobalTest {
 		assertEquals("Bridge", ((TextView) player.findViewById(R.id.textview_title)).getText().toString());
 		player.findViewById(R.id.cb_capture).performClick();
 		assertEquals("Picture saved", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aListThatArrivesWhileThePageIsPausedIsShownWhenItResumes() throws Exception {
+		StandIns.start();
+		StandIns.reset();
+		StandIns.latency(300);
+		mainController = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("pos", 0)).setup().pause();
+		Thread.sleep(1500); // 暂停期间服务器已回答
+		StandIns.latency(0);
+		mainController.resume();
+		XListView list = (XListView) mainController.get().findViewById(R.id.list);
+		assertTrue(until(() -> list.getAdapter() != null));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
