@@ -54,7 +54,7 @@ public class FlowCountService extends Service {
 		// Loads today's rows into the cache so samples after a restart continue existing rows
 		// instead of inserting duplicates.
 		uidList = sBinder.queryAppListByDate(getDate());
-		startForeground(0, new Notification());
+		startForeground(3, new Notification());
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class FlowCountService extends Service {
 	 * totalBytes is a cumulative counter; the difference from the stored bean is added as usage.
 	 * Example: stored 1000, new 1500 gives transmitBytes += 500 and totalTime += 5.
 	 */
-	private void updateTraficValue(ActivityManager.RunningAppProcessInfo process, long totalBytes){
+	private synchronized void updateTraficValue(ActivityManager.RunningAppProcessInfo process, long totalBytes){
 		
 		
 		
@@ -204,8 +204,11 @@ public class FlowCountService extends Service {
 		}else{
 			// A row made before midnight fails this check, so a new row for today replaces it.
 			if(bean.date.endsWith(getDate())){
-				// A counter that did not grow, for example after a reset, adds nothing and leaves
-				// the old baseline in place.
+				// A counter below the stored one has restarted (a reboot), so it counts from zero.
+				if(bean.totalBytes > totalBytes){
+					bean.totalBytes = 0;
+				}
+				// A counter that did not grow adds nothing.
 				if(bean.totalBytes < totalBytes){
 					long incBytes = totalBytes - bean.totalBytes;// 此时为流量增量
 
@@ -249,12 +252,14 @@ public class FlowCountService extends Service {
 		
 		
 		/**
-		 * Deletes every row and empties the cache.
+		 * Deletes every row and empties the cache, locked against the sampling thread's update.
 		 */
 		public void clean(){
-			if(dbHelper != null){
-				dbHelper.delete(null, null);
-				uidList.clear();
+			synchronized (FlowCountService.this) {
+				if(dbHelper != null){
+					dbHelper.delete(null, null);
+					uidList.clear();
+				}
 			}
 		}
 		

@@ -1,6 +1,7 @@
 package com.jaldezo.monitor.flow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -79,10 +80,16 @@ public class TrafficStatisticsTest {
 		ServiceController<FlowCountService> controller = Robolectric.buildService(FlowCountService.class).create().startCommand(0, 1);
 		FlowCountService service = controller.get();
 		try {
+			assertNotEquals(0, shadowOf(service).getLastForegroundNotificationId());
 			for (int i = 0; i < 250 && service.sBinder.queryAppListByDate(FlowCountService.getDate()).isEmpty(); i++) {
 				Thread.sleep(20);
 			}
 			traffic(service, ConnectivityManager.TYPE_MOBILE, 3 * MB);
+			// The phone restarts: its counters begin again below the stored ones, and the service starts anew.
+			controller.destroy();
+			PhoneCounters.app = PhoneCounters.total = 0;
+			controller = Robolectric.buildService(FlowCountService.class).create().startCommand(0, 1);
+			service = controller.get();
 			traffic(service, ConnectivityManager.TYPE_WIFI, 2 * MB);
 
 			shadowOf(context).setComponentNameAndServiceForBindService(new ComponentName(context, FlowCountService.class), service.sBinder);
