@@ -128,7 +128,7 @@ public class BlockActivity extends Activity implements View.OnClickListener {
 
     /**
      * Returns "SCREEN_OFF" while the screen is off, "" if the task lookup throws
-     * SecurityException, otherwise the top activity's package.
+     * SecurityException or finds no task, otherwise the top activity's package.
      */
     public static String getTopActivityPackageName(Context context) {
         String topActivityPackageName = "";
@@ -139,8 +139,12 @@ public class BlockActivity extends Activity implements View.OnClickListener {
             try {
                 ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 // Requesting one task returns the front task first, so index 0 is the foreground
-                // one.
-                ActivityManager.RunningTaskInfo topTaskInfo = activityManager.getRunningTasks(1).get(0);
+                // one; the list is empty when no task is visible to this app.
+                List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+                if (tasks.size() <= 0) {
+                    return topActivityPackageName;
+                }
+                ActivityManager.RunningTaskInfo topTaskInfo = tasks.get(0);
                 ComponentName componentName;
                 componentName = topTaskInfo.topActivity;
                 topActivityPackageName = componentName.getPackageName();

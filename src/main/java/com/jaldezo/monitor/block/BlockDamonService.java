@@ -12,6 +12,9 @@ import java.util.TimerTask;
  * 守护 BlockService：定时检查其是否在运行，未运行则重新启动
  */
 public class BlockDamonService extends Service {
+    /** Polls BlockService; cancelled on destroy so a restart does not add another. */
+    private Timer timer;
+
     /**
      * Started service only; binding is not supported.
      */
@@ -32,7 +35,7 @@ public class BlockDamonService extends Service {
     public void onCreate() {
         super.onCreate();
         // Runs in the foreground so the system is less likely to kill it.
-        startForeground(0, new Notification());
+        startForeground(2, new Notification());
 
         TimerTask task = new TimerTask() {
             public void run() {
@@ -41,12 +44,13 @@ public class BlockDamonService extends Service {
                 }
             }
         };//监听的时间间隔，ms为单位
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(task, 0, 100);
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         // Starts itself again as soon as it is destroyed.
         startService(new Intent(this, BlockDamonService.class));
     }

@@ -19,6 +19,9 @@ public class BlockService extends Service {
      */
     private String remTopPackage = "";
 
+    /** Polls the front task; cancelled on destroy so a restart does not add another. */
+    private Timer timer;
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -33,7 +36,7 @@ public class BlockService extends Service {
     public void onCreate() {
         super.onCreate();
         // Runs in the foreground so the system is less likely to kill it.
-        startForeground(0, new Notification());
+        startForeground(1, new Notification());
 
         // Runs every 100 ms.
         TimerTask task = new TimerTask() {
@@ -59,13 +62,14 @@ public class BlockService extends Service {
                 }
             }
         };//监听的时间间隔，ms为单位
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(task, 0, 100);
     }
 
     @Override
     public void onDestroy() {
         stopForeground(true);
+        timer.cancel();
         // Starts itself again as soon as it is destroyed.
         startService(new Intent(this, BlockService.class));
     }

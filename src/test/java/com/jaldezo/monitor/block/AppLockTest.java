@@ -2,6 +2,7 @@ package com.jaldezo.monitor.block;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -82,6 +84,23 @@ public class AppLockTest {
 		assertFalse(new BlockPreference(app).isBlock());
 	}
 
+	/** Destroys the service and checks that its timer starts nothing afterwards. */
+	private void destroyStopsTheTimer(ServiceController<?> service) throws InterruptedException {
+		service.destroy();
+		Thread.sleep(200);
+		while (shadowOf(app).getNextStartedService() != null) {
+		}
+		Thread.sleep(300);
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void guardServiceIsForegroundAndStopsItsTimerWhenDestroyed() throws Exception {
+		ServiceController<BlockDamonService> service = Robolectric.buildService(BlockDamonService.class).create();
+		assertNotEquals(0, shadowOf(service.get()).getLastForegroundNotificationId());
+		destroyStopsTheTimer(service);
+	}
+
 	@Test
 	public void lockScreenComesUpWithTheAppAndOpensOnlyWithThePassword() throws Exception {
 		assertEquals(BlockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -89,11 +108,13 @@ public class AppLockTest {
 		pref.setBlock(true);
 		pref.setBlockPassword("abc1");
 
-		// The home screen is in front when the lock service starts; then the user opens the app.
+		// No task is visible when the lock service starts, then the home screen; then the user opens the app.
+		ServiceController<BlockService> service = Robolectric.buildService(BlockService.class).create();
+		assertNotEquals(0, shadowOf(service.get()).getLastForegroundNotificationId());
+		Thread.sleep(300);
 		ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
 		front.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Home");
 		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(front));
-		Robolectric.buildService(BlockService.class).create();
 		Thread.sleep(300);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		front.topActivity = new ComponentName(BlockActivity.BLOCK_PACKAGE_NAME, "com.jaldezo.monitor.MainActivity");
@@ -102,9 +123,8 @@ public class AppLockTest {
 			Thread.sleep(50);
 			shown = shadowOf(app).getNextStartedActivity();
 		}
-		// A task without a top activity ends the service's timer, so it does not outlive this test.
-		front.topActivity = null;
 		assertEquals(BlockActivity.class.getName(), shown.getComponent().getClassName());
+		destroyStopsTheTimer(service);
 
 		BlockActivity block = Robolectric.buildActivity(BlockActivity.class, shown).setup().get();
 		EditText password = block.findViewById(R.id.userpass);
