@@ -124,6 +124,8 @@ public class FragmentCloudTest {
 		MonitorApp.loginInstance = null;
 		controller.newIntent(new Intent().putExtra("pos", 6));
 		StandIns.latency(200);
+		type(main, R.id.ce_ezviz_login_account, "anna@example.com");
+		type(main, R.id.ce_ezviz_login_pwd, "annapw1");
 		click(main, R.id.btn_ezviz_login_login);
 		controller.newIntent(new Intent().putExtra("pos", 7)); // e.g. a notification opens another page
 		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
