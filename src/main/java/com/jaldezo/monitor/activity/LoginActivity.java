@@ -23,6 +23,7 @@ import com.jaldezo.monitor.MainActivity;
 import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
+import com.jaldezo.monitor.interactive.ResultCollections;
 import com.jaldezo.monitor.util.AppPreferences;
 import com.jaldezo.monitor.util.ClassPathResource;
 import com.jaldezo.monitor.util.DialogUtil;
@@ -137,7 +138,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.btn_global_show:
 			Intent global_intent = new Intent(mContext,MainActivity.class);
-			global_intent.putExtra("pos", 0);
+			global_intent.putExtra("pos", MainActivity.POS_GLOBAL);
 			startActivity(global_intent);
 			break;
 		default:
@@ -175,7 +176,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
      */
     private void login(String account, String password, boolean remPassword) {
     	InputMethodManager imm = (InputMethodManager) LoginActivity.this
-				.getSystemService(LoginActivity.this.INPUT_METHOD_SERVICE);
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		View view = LoginActivity.this.getCurrentFocus();
 
 		if (view != null) {
@@ -206,7 +207,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
     				loginBean.ugps = "39.123001,116.000312";
     				loginBean.flag = "1";
     				loginResult = ProtocolInteractive.getInstance().login(loginBean);
-    				if(loginResult == 4){
+    				if(loginResult == ResultCollections.Login.REPEAT_LOGIN){
     					Log.v(tag,"has login ,exit and relogin");
     					ProtocolInteractive.getInstance().exit(user_name.getText().toString());
     					loginResult = ProtocolInteractive.getInstance().login(loginBean);
@@ -216,8 +217,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
     					public void run() {
     						
     						switch(loginResult) {
-    						case 1://登录成功
-    						case 5://登录成功
+    						case ResultCollections.Login.SUCCESS://登录成功
+    						case ResultCollections.Login.SUCCESS_DIFF_TOKEN://登录成功
     							//保存用户名和密码
     		        			AppPreferences.getPreferences(LoginActivity.this, "Settings").saveStringPreferences("user", user_name.getText().toString());
     		        			AppPreferences.getPreferences(LoginActivity.this, "Settings").saveStringPreferences("pwd", remPassword ? user_pwd.getText().toString() : "");
@@ -230,7 +231,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
     		        			
     		        			finish();
     							Intent intent = new Intent(mContext, MainActivity.class);
-    							intent.putExtra("pos", 1);
+    							intent.putExtra("pos", MainActivity.POS_PREVIEW);
     							startActivity(intent);
     							break;
     						}

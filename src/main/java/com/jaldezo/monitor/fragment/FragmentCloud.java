@@ -28,6 +28,7 @@ import com.jaldezo.monitor.activity.RegisterActivity;
 import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
 import com.jaldezo.monitor.interactive.PushService;
+import com.jaldezo.monitor.interactive.ResultCollections;
 import com.jaldezo.monitor.pagerdraggrid.example.Child;
 import com.jaldezo.monitor.util.AppPreferences;
 import com.jaldezo.monitor.util.ClassPathResource;
@@ -199,7 +200,7 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 			//生成时间戳
 			Date   date   =   new   Date();   
 		    SimpleDateFormat   formatter   =   new   SimpleDateFormat   ("yyyy-MM-dd-HH:mm:ss"); 
-		    String timstamp=formatter.format(date); 
+		    String timestamp=formatter.format(date); 
 		    //登录token
 		    BeanCollections.LoginBean bean=new BeanCollections.LoginBean();
 			bean.plang=MonitorApp.getLanguage();
@@ -207,19 +208,18 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 			bean.up=ce_ezviz_login_pwd.getText().toString();
 			bean.token=bean.ua+MonitorApp.getIMEI();
 			bean.ptype=MonitorApp.getPhoneType();
-			bean.stoken=bean.ua+timstamp;
+			bean.stoken=bean.ua+timestamp;
 			bean.ugps="39.123001,116.000312";
 			bean.flag="1";
 			loginResult=ProtocolInteractive.getInstance().login(bean);
 			//已经登录 先退出再重新登录
-			if(loginResult ==4){
+			if(loginResult == ResultCollections.Login.REPEAT_LOGIN){
 				Log.v(MonitorApp.tag, "has login ,exit and relogin");
 				
 				ProtocolInteractive.getInstance().exit(ce_ezviz_login_account.getText().toString());
 				loginResult=ProtocolInteractive.getInstance().login(bean);				
 			}
 			MonitorApp.loginInstance = null;	//登录结果确认前，清空登陆对象
-	   		final BeanCollections.LoginBean loginBeanInstance = bean;
 			
 	   		mHandler.post(new Runnable() {
 	   			@Override
@@ -227,14 +227,14 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 					if(!isAdded()) return;	//已离开登录页面
 					switch(loginResult)
 					{
-						case 1:
-						case 5:
+						case ResultCollections.Login.SUCCESS:
+						case ResultCollections.Login.SUCCESS_DIFF_TOKEN:
 							//保存账号密码 
 							AppPreferences.getPreferences(getActivity(), "Settings").saveStringPreferences("user", ce_ezviz_login_account.getText().toString());
 					        AppPreferences.getPreferences(getActivity(), "Settings").saveStringPreferences("pwd",  remPassword ? ce_ezviz_login_pwd.getText().toString() : "");
 					        AppPreferences.getPreferences(getActivity(), "Settings").saveBooleanPreferences("autoSave", autoSave);
 					        
-							MonitorApp.loginInstance = loginBeanInstance;
+							MonitorApp.loginInstance = bean;
 												
 							 //发消息到主activity 切换
 							MainActivity parentActivity=(MainActivity) FragmentCloud.this.getActivity();
