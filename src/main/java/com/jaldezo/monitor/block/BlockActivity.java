@@ -42,9 +42,9 @@ public class BlockActivity extends Activity implements View.OnClickListener {
         SystemStatusBarManager.setTranslucentStatus(this, true);
         setContentView(R.layout.activity_block);
 
-        userNameText = (EditText) $(R.id.username);
-        userPassText = (EditText) $(R.id.userpass);
-        submitButton = (Button) $(R.id.loginbutton);
+        userNameText = $(R.id.username);
+        userPassText = $(R.id.userpass);
+        submitButton = $(R.id.loginbutton);
         submitButton.setOnClickListener(this);
 
         blockPreference = new BlockPreference(this);
@@ -85,12 +85,12 @@ public class BlockActivity extends Activity implements View.OnClickListener {
         String password = userPassText.getText().toString();
         if(password == null || password.length() < 1){
             Toast.makeText(this,
-                    R.string.kErrorApplicationPasswordNull, 0).show();
+                    R.string.kErrorApplicationPasswordNull, Toast.LENGTH_SHORT).show();
             return;
         }
         // Input longer than 10 characters is rejected before the stored value is checked.
         if(password.length() > 10){
-            Toast.makeText(this, R.string.kApplicationPasswordPlaceHolder, 0).show();
+            Toast.makeText(this, R.string.kApplicationPasswordPlaceHolder, Toast.LENGTH_SHORT).show();
             return;
 
         }
@@ -98,7 +98,7 @@ public class BlockActivity extends Activity implements View.OnClickListener {
         if(blockPreference.isPasswordRight(password)){
             finish();
         }else{
-            Toast.makeText(this, R.string.kErrorApplicationPasswordWrong, 0).show();
+            Toast.makeText(this, R.string.kErrorApplicationPasswordWrong, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -107,17 +107,17 @@ public class BlockActivity extends Activity implements View.OnClickListener {
      * Returns true only if a running service's class name equals serviceName exactly; serviceName
      * must be fully qualified.
      */
-    public static boolean isServiceWork(Context mContext, String serviceName) {
+    public static boolean isServiceWork(Context context, String serviceName) {
         boolean isWork = false;
-        ActivityManager myAM = (ActivityManager) mContext
+        ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningServiceInfo> myList= myAM.getRunningServices(Integer.MAX_VALUE);
-        if (myList.size() <= 0) {
+        List<ActivityManager.RunningServiceInfo> services= activityManager.getRunningServices(Integer.MAX_VALUE);
+        if (services.size() <= 0) {
             return false;
         }
-        for (int i = 0; i < myList.size(); i++) {
-            String mName = myList.get(i).service.getClassName().toString();
-            if (mName.equals(serviceName)) {
+        for (int i = 0; i < services.size(); i++) {
+            String name = services.get(i).service.getClassName().toString();
+            if (name.equals(serviceName)) {
                 isWork = true;
                 break;
             }

@@ -25,8 +25,8 @@ public class BlockPreference {
         editor = sharedPreferences.edit();
     }
 
-    public void setBlock(boolean notice){
-        editor.putBoolean(PREFERENCES_BLOCK, notice);
+    public void setBlock(boolean enable){
+        editor.putBoolean(PREFERENCES_BLOCK, enable);
         editor.commit();
     }
 
