@@ -89,10 +89,10 @@ public class DataStatisticsActivity extends BaseActivity implements View.OnClick
 		long start = PickTimeUtil.getDayStart(0).getTimeInMillis();
 		HashMap<String, FlowCountService.TransmitData> now_day_flow = sBinder.queryAppFlowByMs(
 				start, now);
-		FlowCountService.TransmitData perAPP = now_day_flow.get(this.getApplicationInfo().packageName);
-		if (perAPP != null) {
-			network_today_flow_textview.setText(getDataStr(perAPP.transmitMobile));
-			wifi_today_flow_textview.setText(getDataStr(perAPP.transmit - perAPP.transmitMobile));
+		FlowCountService.TransmitData todayData = now_day_flow.get(this.getApplicationInfo().packageName);
+		if (todayData != null) {
+			network_today_flow_textview.setText(getDataStr(todayData.transmitMobile));
+			wifi_today_flow_textview.setText(getDataStr(todayData.transmit - todayData.transmitMobile));
 		} else {
 			network_today_flow_textview.setText(KB0);
 			wifi_today_flow_textview.setText(KB0);
@@ -101,10 +101,10 @@ public class DataStatisticsActivity extends BaseActivity implements View.OnClick
 		start = PickTimeUtil.getMonthStart(0).getTimeInMillis();
 		HashMap<String, FlowCountService.TransmitData> now_month_flow = sBinder.queryAppFlowByMs(
 				start, now);
-		FlowCountService.TransmitData perAPP1 = now_month_flow.get(this.getApplicationInfo().packageName);
-		if (perAPP1 != null) {
-			network_month_flow_textview.setText(getDataStr(perAPP1.transmitMobile));
-			wifi_month_flow_textview.setText(getDataStr(perAPP1.transmit - perAPP1.transmitMobile));
+		FlowCountService.TransmitData monthData = now_month_flow.get(this.getApplicationInfo().packageName);
+		if (monthData != null) {
+			network_month_flow_textview.setText(getDataStr(monthData.transmitMobile));
+			wifi_month_flow_textview.setText(getDataStr(monthData.transmit - monthData.transmitMobile));
 		} else {
 			network_month_flow_textview.setText(KB0);
 			wifi_month_flow_textview.setText(KB0);
@@ -113,10 +113,10 @@ public class DataStatisticsActivity extends BaseActivity implements View.OnClick
 		start = 0;
 		HashMap<String, FlowCountService.TransmitData> now_count_flow = sBinder.queryAppFlowByMs(
 				start, now);
-		FlowCountService.TransmitData perAPP2 = now_count_flow.get(this.getApplicationInfo().packageName);
-		if (perAPP2 != null) {
-			network_history_flow_textview.setText(getDataStr(perAPP2.transmitMobile));
-			wifi_history_flow_textview.setText(getDataStr(perAPP2.transmit - perAPP2.transmitMobile));
+		FlowCountService.TransmitData historyData = now_count_flow.get(this.getApplicationInfo().packageName);
+		if (historyData != null) {
+			network_history_flow_textview.setText(getDataStr(historyData.transmitMobile));
+			wifi_history_flow_textview.setText(getDataStr(historyData.transmit - historyData.transmitMobile));
 		} else {
 			network_history_flow_textview.setText(KB0);
 			wifi_history_flow_textview.setText(KB0);

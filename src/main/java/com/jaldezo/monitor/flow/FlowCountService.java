@@ -26,7 +26,7 @@ import make.r2d2.autodb.AutoSaveDBHelper;
 
 /**
  * Every 5 s, records this app's traffic into per-day rows in the TRAFFIC database, keeping one
- * bean per package in uidList.
+ * bean per package in beansByPkg.
  */
 @SuppressLint("SimpleDateFormat")
 public class FlowCountService extends Service {
@@ -38,22 +38,22 @@ public class FlowCountService extends Service {
 	private ConnReceiver phoneInfoReceiver;
 	private long totalRxBytes = 0;
 	private long totalTxBytes = 0;
-	private HashMap<String, AppTraficStatisBean> uidList ;
+	private HashMap<String, AppTraficStatisBean> beansByPkg ;
 	private boolean firstCount = true;
 	private AutoSaveDBHelper dbHelper;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return sBinder;
 	}
 
 	@Override
 	public void onCreate() {
-		dbHelper = new AutoSaveDBHelper(this, "TRAFFIC",AppTraficStatisBean.class, 1);
+		dbHelper = new AutoSaveDBHelper(this, "TRAFFIC",AppTraficStatisBean.class, AppTraficStatisBean.AUTO_DB_VERSION);
 		sBinder = new SimpleBinder();
 		// Loads today's rows into the cache so samples after a restart continue existing rows
 		// instead of inserting duplicates.
-		uidList = sBinder.queryAppListByDate(getDate());
+		beansByPkg = sBinder.queryAppListByDate(getDate());
 		startForeground(3, new Notification());
 	}
 
@@ -188,7 +188,7 @@ public class FlowCountService extends Service {
 		// Only the first package of the process is used as the key.
 		String pkgName = process.pkgList[0] ;
 		
-		AppTraficStatisBean bean = uidList.get(pkgName);
+		AppTraficStatisBean bean = beansByPkg.get(pkgName);
 		if(bean == null){
 			bean = new AppTraficStatisBean();
 			bean.pkgName = pkgName;
@@ -200,7 +200,7 @@ public class FlowCountService extends Service {
 			bean.totalTime = 0;
 			bean.dateMs = System.currentTimeMillis();
 			dbHelper.insert(bean);
-			uidList.put(pkgName, bean);
+			beansByPkg.put(pkgName, bean);
 		}else{
 			// A row made before midnight fails this check, so a new row for today replaces it.
 			if(bean.date.endsWith(getDate())){
@@ -226,7 +226,7 @@ public class FlowCountService extends Service {
 			}else{// 这里处理当一个APP常驻内存第二天的流量问题
 				// A new day drops all cached beans, so every package starts a new row on its next
 				// sample.
-				uidList.clear();
+				beansByPkg.clear();
 				AppTraficStatisBean newbean = new AppTraficStatisBean();
 				newbean.pkgName = pkgName;
 				newbean.totalBytes = totalBytes;
@@ -237,7 +237,7 @@ public class FlowCountService extends Service {
 				newbean.totalTime = 0;
 				newbean.dateMs = System.currentTimeMillis();
 				dbHelper.insert(newbean);
-				uidList.put(pkgName, newbean);
+				beansByPkg.put(pkgName, newbean);
 			}
 		}
 		
@@ -258,7 +258,7 @@ public class FlowCountService extends Service {
 			synchronized (FlowCountService.this) {
 				if(dbHelper != null){
 					dbHelper.delete(null, null);
-					uidList.clear();
+					beansByPkg.clear();
 				}
 			}
 		}
@@ -334,8 +334,7 @@ public class FlowCountService extends Service {
 	public static  String getDate(){
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
 		Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 	
 	/**
