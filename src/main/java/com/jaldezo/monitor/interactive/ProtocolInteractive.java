@@ -72,8 +72,7 @@ public class ProtocolInteractive {
         mRegisterBean.up = up;
         mRegisterBean.token = PUSH_TOKEN;
         mRegisterBean.ptype = "3";
-        int result = register(mRegisterBean);
-        return result;
+        return register(mRegisterBean);
     }
 
     public int register(BeanCollections.RegisterBean registerBean) {
@@ -87,8 +86,7 @@ public class ProtocolInteractive {
 
         JsonParser parser = new JsonParser();
         JsonObject obj = parser.parse(decoderResult).getAsJsonObject();
-        int re = obj.get("re").getAsInt();
-        return re;
+        return obj.get("re").getAsInt();
     }
 
 
@@ -137,7 +135,7 @@ public class ProtocolInteractive {
                 JsonPrimitive re = obj.get("re").getAsJsonPrimitive();
                 result = re.getAsInt();
                 // 只有 re 为 1 或 5 时才保存设备列表和收藏列表
-                if (result == 1 || result == 5) {
+                if (result == ResultCollections.Login.SUCCESS || result == ResultCollections.Login.SUCCESS_DIFF_TOKEN) {
                     MonitorApp.mBeanCollections.dlist = deviceBeans;
                     MonitorApp.mBeanCollections.clist = favoriteDeviceBeans;
                 }
@@ -156,8 +154,7 @@ public class ProtocolInteractive {
             FileChannel fc = stream.getChannel();
             byte[] buffer = new byte[(int) fc.size()];
             stream.read(buffer, 0, buffer.length);
-            String s = new String(buffer);
-            loginContents = s;
+            loginContents = new String(buffer);
             stream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -192,7 +189,7 @@ public class ProtocolInteractive {
             if (obj.get("re").isJsonPrimitive()) {
                 JsonPrimitive re = obj.get("re").getAsJsonPrimitive();
                 ret = re.getAsInt();
-                if (ret == 1) {
+                if (ret == ResultCollections.AddDevice.SUCCESS) {
                     String devid = obj.get("devid").getAsString();
                     String comid = obj.get("comid").getAsString();
                     deviceBean.comid = comid;
@@ -241,7 +238,7 @@ public class ProtocolInteractive {
             if (obj.get("re").isJsonPrimitive()) {
                 JsonPrimitive re = obj.get("re").getAsJsonPrimitive();
                 ret = re.getAsInt();
-                if (ret == 1) {
+                if (ret == ResultCollections.EditDevice.SUCCESS) {
                     BeanCollections.DeviceBean deviceBean = new BeanCollections.DeviceBean();
                     deviceBean.chaname = editDeviceBean.chaname;
                     deviceBean.chanums = editDeviceBean.dchanums;
@@ -284,7 +281,7 @@ public class ProtocolInteractive {
             JsonObject obj = parser.parse(srcContent).getAsJsonObject();
             JsonPrimitive re = obj.get("re").getAsJsonPrimitive();
             result = re.getAsInt();
-            if (result == 1) {
+            if (result == ResultCollections.DelDevice.SUCCESS) {
                 MonitorApp.mBeanCollections.delDevice(did);
             }
         } catch (Exception e) {
@@ -314,7 +311,7 @@ public class ProtocolInteractive {
             JsonObject obj = parser.parse(srcContent).getAsJsonObject();
             JsonPrimitive re = obj.get("re").getAsJsonPrimitive();
             result = re.getAsInt();
-            if (result == 1) {
+            if (result == ResultCollections.GetGlobalShow.SUCCESS) {
                 JsonArray views = obj.get("vlist").getAsJsonArray();
                 ArrayList<BeanCollections.GlobalShowBean> globalShowBeans = new ArrayList<>();
                 Iterator<JsonElement> iterator = views.iterator();
@@ -400,8 +397,7 @@ public class ProtocolInteractive {
             JsonPrimitive re = obj.get("re").getAsJsonPrimitive();
             result = re.getAsInt();
             JsonPrimitive jup = obj.get("up").getAsJsonPrimitive();
-            String upp = jup.getAsString();
-            pwd.append(upp);
+            pwd.append(jup.getAsString());
             return result;
         } catch (Exception e) {
             e.printStackTrace();
@@ -413,11 +409,11 @@ public class ProtocolInteractive {
     /**
      * 添加数据到收藏夹
      *
-     * @param info
+     * @param ua
      * @param bean
      * @return
      */
-    public int favoriteDevice(String info, BeanCollections.FavoriteDeviceBean bean) {
+    public int favoriteDevice(String ua, BeanCollections.FavoriteDeviceBean bean) {
         int result = -1;
         try {
             JsonObject jsonObject = new JsonObject();
@@ -429,7 +425,7 @@ public class ProtocolInteractive {
             String favoriteString = jsonObject.toString();
 
             JsonObject infoObject = new JsonObject();
-            infoObject.addProperty("ua", info);
+            infoObject.addProperty("ua", ua);
 
             infoObject.addProperty("clist", "[" + favoriteString + "]");
             String finalString = infoObject.toString();
@@ -452,15 +448,15 @@ public class ProtocolInteractive {
     /**
      * 移除数据从收藏夹
      *
-     * @param info
+     * @param ua
      * @param bean
      * @return
      */
-    public int cancelFavorite(String info, BeanCollections.FavoriteDeviceBean bean) {
+    public int cancelFavorite(String ua, BeanCollections.FavoriteDeviceBean bean) {
         int result = -1;
         try {
             JsonObject jsobject = new JsonObject();
-            jsobject.addProperty("ua", info);
+            jsobject.addProperty("ua", ua);
             jsobject.addProperty("devid", bean.rid);
             jsobject.addProperty("dev", bean.devno);
             jsobject.addProperty("dtype", bean.dtype);
@@ -564,12 +560,12 @@ public class ProtocolInteractive {
      * @param email
      * @return
      */
-    public int getValidateCode(String email, String ptype, StringBuilder mValiCode) {
+    public int getValidateCode(String email, String plang, StringBuilder validateCode) {
         int result = -1;
         try {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("ua", email);
-            jsonObject.addProperty("plang", ptype);
+            jsonObject.addProperty("plang", plang);
             String json = jsonObject.toString();
             String json2 = ProtocolUtil.encoderJson(json);
             String content = ProtocolUtil.postInThread(GET_VALIDATE_CODE_URL, json2);
@@ -582,8 +578,7 @@ public class ProtocolInteractive {
                 result = re.getAsInt();
 
                 JsonPrimitive code = obj.get("code").getAsJsonPrimitive();
-                String co = code.getAsString();
-                mValiCode.append(co);
+                validateCode.append(code.getAsString());
             }
         } catch (Exception pe) {
             LogUtil.v(MonitorApp.tag, "getvalidcode err = " + pe.getMessage());
