@@ -22,6 +22,7 @@ import com.jaldezo.XVR.R;
 import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
 import com.jaldezo.monitor.interactive.ProtocolUtil;
+import com.jaldezo.monitor.interactive.ResultCollections;
 import com.jaldezo.monitor.util.ClassPathResource;
 import com.jaldezo.monitor.util.DialogUtil;
 import com.jaldezo.monitor.util.LogUtil;
@@ -35,7 +36,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 	private EditText et_user_name,et_verify;
 	private LinearLayout verify_code_layout;
 	public static final int REGION_SELECT = 1;
-	public static final int VERFIED_ERR = 100;
+	public static final int VERIFY_ERR = 100;
 	private MyCount mc;
 	private boolean isEmailUser = false;
 	private DialogUtil mPdWait;
@@ -171,9 +172,9 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 			LogUtil.v(MonitorApp.tag,"check verify code");
 			String result = ProtocolUtil.requestData("https://api.sms.mob.com/sms/verify",inputString);
 
-			boolean lRet = result.contains("{\"status\":" + 200 + "}");
-			LogUtil.v(MonitorApp.tag,"result = " + result + " return " + lRet);
-			return lRet;
+			boolean verified = result.contains("{\"status\":" + 200 + "}");
+			LogUtil.v(MonitorApp.tag,"result = " + result + " return " + verified);
+			return verified;
 		}catch (Exception e) {
 			LogUtil.v(MonitorApp.tag,"err = " + e.getMessage());
 			return false;
@@ -209,7 +210,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 									getPwdResult = 0;
 								}
 								String message = getResources().getStringArray(R.array.get_pwd_result)[getPwdResult];
-								if(getPwdResult == 1 && !isEmailUser){
+								if(getPwdResult == ResultCollections.FetchUserPwd.SUCCESS && !isEmailUser){
 									message += GetPwdActivity.this.getString(R.string.kPassword) + ":" + pwdValue;
 								}
 								Toast toast = Toast.makeText(GetPwdActivity.this,message,Toast.LENGTH_LONG);

@@ -23,6 +23,7 @@ import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
 import com.jaldezo.monitor.interactive.ProtocolUtil;
+import com.jaldezo.monitor.interactive.ResultCollections;
 import com.jaldezo.monitor.util.ClassPathResource;
 import com.jaldezo.monitor.util.DialogUtil;
 import com.jaldezo.monitor.util.LogUtil;
@@ -63,7 +64,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,H
 	private String account ;							//注册用户名
 	private String pwd ;								//用户密码
 	private String verifyCode ;							//验证码
-	public final static int VERFIED_ERR =100;
+	public final static int VERIFY_ERR =100;
 	private EventHandler eventHandler;
 
 	public static class RegisterSucc{
@@ -119,7 +120,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,H
 	private void initSDK()
 	{
 		SMSSDK.initSDK(this, MonitorApp.APPKEY, MonitorApp.APPSECRET);
-		final Handler mHandler = new Handler(this);
+		final Handler handler = new Handler(this);
 		eventHandler = new EventHandler()
 		{
 			public void afterEvent(int event, int result, Object data)
@@ -128,7 +129,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,H
 				msg.arg1 = event;
 				msg.arg2 = result;
 				msg.obj = data;
-				mHandler.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 		};
 		SMSSDK.registerEventHandler(eventHandler);
@@ -175,14 +176,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener,H
 			}else{
 				StringBuilder inputBuilder = new StringBuilder();
 				int result = ProtocolInteractive.getInstance().getValidateCode(account, MonitorApp.getLanguage(), inputBuilder);
-				if(result == 1){
+				if(result == ResultCollections.GetValidateCode.SUCCESS){
 				}else {
 					if(result == -1){
 						result = 0;
 					}
-					String[] registr_result = getResources().getStringArray(R.array.register_result);
-					String string = registr_result[result];
-					Toast toast = Toast.makeText(this, string, Toast.LENGTH_LONG);
+					String[] results = getResources().getStringArray(R.array.register_result);
+					String message = results[result];
+					Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}
@@ -258,7 +259,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,H
 						EventBus.getDefault().post(result);
 						LogUtil.v(MonitorApp.tag, "result="+result);
 					}else{
-						EventBus.getDefault().post(VERFIED_ERR);
+						EventBus.getDefault().post(VERIFY_ERR);
 					}
 					
 				}
@@ -281,7 +282,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,H
 		mPdWait.dismiss();
 
 		switch(result){
-		case 1:
+		case ResultCollections.Register.SUCCESS:
 		{
 			RegisterSucc rs = new RegisterSucc();
 			rs.user = account ;
@@ -290,7 +291,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,H
 			finish();
 			break;
 		}
-		case VERFIED_ERR:
+		case VERIFY_ERR:
 		{
 			MonitorApp.showMessage(getResources().getString(R.string.kVerifyCodeError));
 			break;
@@ -300,9 +301,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener,H
 			{
 				result = 0;
 			}
-			String[] registr_result = getResources().getStringArray(R.array.register_result);
-			String string = registr_result[result];
-			MonitorApp.showMessage(string);
+			String[] results = getResources().getStringArray(R.array.register_result);
+			String message = results[result];
+			MonitorApp.showMessage(message);
 			break;
 		}
 	}
@@ -323,9 +324,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener,H
 		 */
 		@Override
 		public void onTick(long millisUntilFinished) {
-			long secondstr = millisUntilFinished/1000;
-			tv_reg_reget.setText(secondstr+getString(R.string.kSecondSentAgain));
-			if(secondstr==10)
+			long second = millisUntilFinished/1000;
+			tv_reg_reget.setText(second+getString(R.string.kSecondSentAgain));
+			if(second==10)
 				tv_reg_reget.setText(9+getString(R.string.kSecondSentAgain));
 			Log.i("PDA", (millisUntilFinished/1000)+ "");
 		}
