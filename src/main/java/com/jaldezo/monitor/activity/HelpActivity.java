@@ -1,6 +1,7 @@
 package com.jaldezo.monitor.activity;
 
 import android.app.ActionBar;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -56,7 +57,7 @@ public class HelpActivity extends BaseActivity {
 	{
 		contentWebView = (WebView) findViewById(R.id.version_info_webview);
 		// A color of 0 makes the background transparent, so the layout behind shows through.
-		contentWebView.setBackgroundColor(0);
+		contentWebView.setBackgroundColor(Color.TRANSPARENT);
 
 		// Only Chinese with country CN gets the Chinese page; other zh locales get English.
 		if(isCN()) {
@@ -79,12 +80,12 @@ public class HelpActivity extends BaseActivity {
 	 */
 	private boolean isCN()
 	{
-		Locale sl = getResources().getConfiguration().locale;
+		Locale locale = getResources().getConfiguration().locale;
 		// endsWith("zh") also matches any language code that ends in "zh", not only "zh" itself.
-		if(sl.getLanguage().endsWith("zh")) {
+		if(locale.getLanguage().endsWith("zh")) {
 			// The country code is lowercased so the comparison does not depend on case.
-			String temp = sl.getCountry().toLowerCase();
-			if("cn".equals(temp)) {
+			String country = locale.getCountry().toLowerCase();
+			if("cn".equals(country)) {
 				return true;
 			}
 		}
