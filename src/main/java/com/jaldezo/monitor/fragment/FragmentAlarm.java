@@ -165,17 +165,17 @@ public class FragmentAlarm extends FragmentWithListener implements AdapterView.O
 		            LogUtil.v(MonitorApp.tag, "gid="+item.gid());
 		           
 					final ArrayList<Child> selectedChildren=new ArrayList<Child>();
-					Child cd= new Child();
+					Child child= new Child();
 					for(BeanCollections.DeviceBean dv:MonitorApp.mBeanCollections.dlist){
 						if(dv.devno.equals(item.gid())){
-							 cd.setChannel(Integer.valueOf(item.channelId()));
-							 cd.setDevname(dv.devname);
-							 cd.setDevuser(dv.devuser);
-							 cd.setDevpwd(dv.devpwd);
-							 cd.setDevno(dv.devno);
-							 cd.setGidtype(dv.gidtype);
-							 selectedChildren.add(cd);
-							 LogUtil.v(MonitorApp.tag, "devname="+cd.getDevname()+" devno = "+cd.getDevno());
+							 child.setChannel(Integer.valueOf(item.channelId()));
+							 child.setDevname(dv.devname);
+							 child.setDevuser(dv.devuser);
+							 child.setDevpwd(dv.devpwd);
+							 child.setDevno(dv.devno);
+							 child.setGidtype(dv.gidtype);
+							 selectedChildren.add(child);
+							 LogUtil.v(MonitorApp.tag, "devname="+child.getDevname()+" devno = "+child.getDevno());
 							 break;
 						}
 					}

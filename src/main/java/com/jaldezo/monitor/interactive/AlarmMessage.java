@@ -23,9 +23,9 @@ public class AlarmMessage implements Serializable{
 	 * This form fills only the type and message; every alarm field stays null, so alarmTime()
 	 * would throw.
 	 */
-	public AlarmMessage(int mtype, String mmess) {
+	public AlarmMessage(int mtype, String message) {
 		this.m_type = mtype;
-		this.m_message = mmess;
+		this.m_message = message;
 	}
 
 	private String alarminfo;

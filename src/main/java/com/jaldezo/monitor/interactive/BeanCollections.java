@@ -199,12 +199,12 @@ public  class BeanCollections {
 	
 	public void editDevice(DeviceBean device){
 		String did;
-		DeviceBean Device;
+		DeviceBean stored;
 		// Every entry whose did matches is replaced, not just the first. A null did on a stored
 		// entry throws, and a null dlist throws here.
 		for (int i = 0; i < dlist.size(); i++) {
-			Device = dlist.get(i);
-			did = Device.did;
+			stored = dlist.get(i);
+			did = stored.did;
 			if(did.equals(device.did)){
 				dlist.set(i, device);
 			}
@@ -252,9 +252,9 @@ public  class BeanCollections {
 		if(chaname==null || chaname.length()<=0) {
 			return chNameMap;
 		}
-		String[] pics = chaname.split(";");
-		for(int i=0; i<pics.length; i++) {
-			String[] channelItem = pics[i].split(":");
+		String[] channelItems = chaname.split(";");
+		for(int i=0; i<channelItems.length; i++) {
+			String[] channelItem = channelItems[i].split(":");
 			// Entries without a ":" separator are skipped.
 			if(channelItem==null||channelItem.length<=1)continue;
 			chNameMap.put(channelItem[0], channelItem[1]);
