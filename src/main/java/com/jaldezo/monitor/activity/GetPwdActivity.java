@@ -23,7 +23,7 @@ import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
 import com.jaldezo.monitor.interactive.ProtocolUtil;
 import com.jaldezo.monitor.interactive.ResultCollections;
-import com.jaldezo.monitor.util.ClassPathResource;
+import com.jaldezo.monitor.util.ValidateUtil;
 import com.jaldezo.monitor.util.DialogUtil;
 import com.jaldezo.monitor.util.LogUtil;
 
@@ -128,7 +128,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.txt_get_verify:
 			account = et_user_name.getText().toString();
-			if(!ClassPathResource.isMobileNO(account)){
+			if(!ValidateUtil.isMobileNO(account)){
 				Toast.makeText(this, getString(R.string.kInputValidPhoneNo), Toast.LENGTH_SHORT).show();
 			}else{
 				txt_get_verify.setText(getString(R.string.kSentAgain));
@@ -143,12 +143,12 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 		case R.id.btn_get_pwd:
 			account = et_user_name.getText().toString();
 			if(isEmailUser){
-				if(!ClassPathResource.isEmail(account)){
+				if(!ValidateUtil.isEmail(account)){
 					Toast.makeText(this, getString(R.string.kInputValidEmail), Toast.LENGTH_SHORT).show();
 					return ;
 				}
 			}else{
-				if(!ClassPathResource.isMobileNO(account)){
+				if(!ValidateUtil.isMobileNO(account)){
 					Toast.makeText(this, getString(R.string.kInputValidPhoneNo), Toast.LENGTH_SHORT).show();
 					return ;
 				}

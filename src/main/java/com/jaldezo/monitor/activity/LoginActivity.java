@@ -25,7 +25,7 @@ import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
 import com.jaldezo.monitor.interactive.ResultCollections;
 import com.jaldezo.monitor.util.AppPreferences;
-import com.jaldezo.monitor.util.ClassPathResource;
+import com.jaldezo.monitor.util.ValidateUtil;
 import com.jaldezo.monitor.util.DialogUtil;
 
 import de.greenrobot.event.EventBus;
@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
     		return;
     	}
     	
-    	if(!(ClassPathResource.isMobileNO(account) || ClassPathResource.isEmail(account))){
+    	if(!(ValidateUtil.isMobileNO(account) || ValidateUtil.isEmail(account))){
     		Toast.makeText(getApplicationContext(), "账号格式错误！", Toast.LENGTH_SHORT).show();
     		return;
     	}

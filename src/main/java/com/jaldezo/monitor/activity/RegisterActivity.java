@@ -24,7 +24,7 @@ import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
 import com.jaldezo.monitor.interactive.ProtocolUtil;
 import com.jaldezo.monitor.interactive.ResultCollections;
-import com.jaldezo.monitor.util.ClassPathResource;
+import com.jaldezo.monitor.util.ValidateUtil;
 import com.jaldezo.monitor.util.DialogUtil;
 import com.jaldezo.monitor.util.LogUtil;
 
@@ -157,12 +157,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener,H
 		case R.id.btn_reg_reget:	//获取验证码
 			account = et_user_name.getText().toString();
 			if(!isEmailUser){
-				if(!ClassPathResource.isMobileNO(account)){
+				if(!ValidateUtil.isMobileNO(account)){
 					Toast.makeText(this, getString(R.string.kInputValidPhoneNo), Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}else{
-				if(!ClassPathResource.isEmail(account)){
+				if(!ValidateUtil.isEmail(account)){
 					Toast.makeText(this, getString(R.string.kInputValidEmail), Toast.LENGTH_SHORT).show();
 					return;
 				}

@@ -31,7 +31,7 @@ import com.jaldezo.monitor.interactive.PushService;
 import com.jaldezo.monitor.interactive.ResultCollections;
 import com.jaldezo.monitor.pagerdraggrid.example.Child;
 import com.jaldezo.monitor.util.AppPreferences;
-import com.jaldezo.monitor.util.ClassPathResource;
+import com.jaldezo.monitor.util.ValidateUtil;
 import com.jaldezo.monitor.util.DialogUtil;
 
 import de.greenrobot.event.EventBus;
@@ -129,7 +129,7 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 			Toast.makeText(getActivity(), getString(R.string.kInputPhoneNoOrEmail), Toast.LENGTH_SHORT).show();
 			return ;
 		}
-		if(! ClassPathResource.isMobileNO(account) && ! ClassPathResource.isEmail(account)) {
+		if(! ValidateUtil.isMobileNO(account) && ! ValidateUtil.isEmail(account)) {
 			Toast.makeText(getActivity(), getString(R.string.kAccountFormatError), Toast.LENGTH_SHORT).show();
 			return ;
 		}		
