@@ -37,7 +37,7 @@ public class FragmentAlarm extends FragmentWithListener implements AdapterView.O
 	TextView show_alarm_setting_list_textview;
 	LinearLayout no_info_layout;
 	
-	 LinkedList<AlarmMessage> alarList=null;
+	 LinkedList<AlarmMessage> alarmList=null;
 	 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -50,9 +50,9 @@ public class FragmentAlarm extends FragmentWithListener implements AdapterView.O
     }
 	
     private void initView(View rootView){
-    	alarList=MonitorApp.mBeanCollections.alarList;
+    	alarmList=MonitorApp.mBeanCollections.alarmList;
         
-    	msgAdapter = new MessageAdapter(this.getActivity(), alarList);
+    	msgAdapter = new MessageAdapter(this.getActivity(), alarmList);
     
 		listView = (ListView) rootView.findViewById(R.id.alarm_list);
 		listView.setAdapter(msgAdapter);
@@ -64,7 +64,7 @@ public class FragmentAlarm extends FragmentWithListener implements AdapterView.O
     	show_alarm_setting_list_textview.setOnClickListener(this);
     	no_info_layout=(LinearLayout) rootView.findViewById(R.id.no_info_layout);
     	
-    	if(alarList.size()>0){
+    	if(alarmList.size()>0){
     		no_info_layout.setVisibility(View.GONE);
     	}
     }
@@ -84,7 +84,7 @@ public class FragmentAlarm extends FragmentWithListener implements AdapterView.O
         }
 	}
 	public void onEventMainThread(AlarmMessage alarm) {		
-		if(alarList.size()>0){
+		if(alarmList.size()>0){
     		no_info_layout.setVisibility(View.GONE);
     	} 
 		msgAdapter.notifyDataSetChanged();

@@ -190,7 +190,7 @@ public  class BeanCollections {
 	/**
 	 * Alarms are kept in insertion order.
 	 */
-	public LinkedList<AlarmMessage> alarList = new LinkedList<>();
+	public LinkedList<AlarmMessage> alarmList = new LinkedList<>();
 	public void addDevice(DeviceBean device) {
 		// Adding is silently ignored until dlist has been assigned.
 		if(dlist!=null)

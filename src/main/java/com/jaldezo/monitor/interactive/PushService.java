@@ -71,7 +71,7 @@ public class PushService {
 						alarm.get("type").getAsString());
 				mHandler.post(new Runnable() {
 					public void run() {
-						MonitorApp.mBeanCollections.alarList.add(msg);
+						MonitorApp.mBeanCollections.alarmList.add(msg);
 						EventBus.getDefault().post(msg);
 					}
 				});

@@ -131,7 +131,7 @@ public class FragmentAlarmTest {
 		StandIns.raiseAlarm("GID0002", 0, "Motion");
 		assertTrue(until(() -> alarms().getCount() > 0));
 		assertEquals(1, alarms().getCount());
-		assertEquals("GID0002", MonitorApp.mBeanCollections.alarList.get(0).gid());
+		assertEquals("GID0002", MonitorApp.mBeanCollections.alarmList.get(0).gid());
 	}
 
 	@Test

@@ -102,7 +102,7 @@ public class FragmentCloudTest {
 
 		StandIns.raiseAlarm("GID0001", 2, "Motion");
 		assertTrue(until(() -> alarms.got.size() == 1));
-		AlarmMessage alarm = MonitorApp.mBeanCollections.alarList.get(0);
+		AlarmMessage alarm = MonitorApp.mBeanCollections.alarmList.get(0);
 		assertEquals(alarm, alarms.got.get(0));
 		assertEquals("GID0001", alarm.gid());
 		assertEquals("2", alarm.channelId());
@@ -149,8 +149,8 @@ public class FragmentCloudTest {
 		StandIns.raiseAlarm("GID0001", 0, "Motion");
 		StandIns.raiseAlarm("GID0002", 1, "Video loss");
 		assertTrue(until(() -> alarms.got.size() > 0));
-		assertEquals(1, MonitorApp.mBeanCollections.alarList.size());
-		assertEquals("GID0002", MonitorApp.mBeanCollections.alarList.get(0).gid());
+		assertEquals(1, MonitorApp.mBeanCollections.alarmList.size());
+		assertEquals("GID0002", MonitorApp.mBeanCollections.alarmList.get(0).gid());
 	}
 
 	@Test
