@@ -21,7 +21,7 @@ public class ResultCollections {
         /**
          * Register is the only group here whose 5 is a success variant rather than an error.
          */
-        public static final int SUCCESS_EMIAL_SEND = 5;
+        public static final int SUCCESS_EMAIL_SEND = 5;
     }
 
     /**
