@@ -13,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jaldezo.monitor.interactive.ResultCollections.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -140,24 +141,24 @@ class AccountServer implements HttpHandler {
 		switch (path) {
 		case "/getcode.php": // the code for an e-mail registration is mailed and also answered
 			a.addProperty("code", "");
-			if (!isEmail(ua)) return re(a, 3);
-			if (acc != null) return re(a, 4);
+			if (!isEmail(ua)) return re(a, GetValidateCode.PARAM_ERR);
+			if (acc != null) return re(a, GetValidateCode.ACCOUNT_EXIST);
 			String code = String.format("%06d", random.nextInt(1000000));
 			mailbox.put(ua, code);
 			a.addProperty("code", code);
-			return re(a, 1);
+			return re(a, GetValidateCode.SUCCESS);
 		case "/reg.php":
-			if (!(isEmail(ua) || isPhone(ua)) || !validPwd(s(q, "up"))) return re(a, 3);
-			if (acc != null) return re(a, 4);
+			if (!(isEmail(ua) || isPhone(ua)) || !validPwd(s(q, "up"))) return re(a, Register.PARAM_ERR);
+			if (acc != null) return re(a, Register.ACCOUNT_EXIST);
 			account(ua, s(q, "up"));
 			accounts.get(ua).token = s(q, "token");
-			return re(a, 1);
+			return re(a, Register.SUCCESS);
 		case "/sign.php": // 4 while another session is logged in; 5 when the token differs from the last one
 			a.add("clist", new JsonArray());
 			a.add("dlist", new JsonArray());
-			if (ua.isEmpty() || s(q, "up").isEmpty()) return re(a, 3);
-			if (acc == null || !acc.pwd.equals(s(q, "up"))) return re(a, 2);
-			if (acc.online) return re(a, 4);
+			if (ua.isEmpty() || s(q, "up").isEmpty()) return re(a, Login.PARAM_ERR);
+			if (acc == null || !acc.pwd.equals(s(q, "up"))) return re(a, Login.FAILURE);
+			if (acc.online) return re(a, Login.REPEAT_LOGIN);
 			acc.online = true;
 			acc.stoken = s(q, "stoken");
 			boolean sameToken = s(q, "token").equals(acc.token);
@@ -166,60 +167,60 @@ class AccountServer implements HttpHandler {
 				if (ua.equals(owners.get(d.getKey()))) a.getAsJsonArray("dlist").add(d.getValue());
 			}
 			for (JsonObject f : acc.favourites.values()) a.getAsJsonArray("clist").add(f);
-			return re(a, sameToken ? 1 : 5);
+			return re(a, sameToken ? Login.SUCCESS : Login.SUCCESS_DIFF_TOKEN);
 		case "/quit.php":
-			if (acc == null) return re(a, 4);
+			if (acc == null) return re(a, Exit.USER_NOT_EXIST);
 			acc.online = false;
 			acc.stoken = null;
-			return re(a, 1);
+			return re(a, Exit.SUCCESS);
 		case "/cancel.php": // drops the session of the token
 			for (Account t : accounts.values()) {
 				if (t.token != null && t.token.equals(s(q, "token"))) {
 					t.token = null;
 					t.online = false;
-					return re(a, 1);
+					return re(a, Logout.SUCCESS);
 				}
 			}
-			return re(a, 4);
+			return re(a, Logout.TOKEN_NOT_EXIST);
 		case "/useronline.php":
-			return re(a, acc != null && acc.online && s(q, "stoken").equals(acc.stoken) ? 1 : 2);
+			return re(a, acc != null && acc.online && s(q, "stoken").equals(acc.stoken) ? IsUserOnline.SUCCESS : IsUserOnline.FAILURE);
 		case "/uinfoedit.php":
-			if (acc == null) return re(a, 4);
-			if (!acc.pwd.equals(s(q, "userpwd0"))) return re(a, 5);
-			if (!validPwd(s(q, "userpwd"))) return re(a, 3);
+			if (acc == null) return re(a, UpdateUsrPwd.ACCOUNT_NOT_EXIST);
+			if (!acc.pwd.equals(s(q, "userpwd0"))) return re(a, UpdateUsrPwd.OLD_PWD_ERROR);
+			if (!validPwd(s(q, "userpwd"))) return re(a, UpdateUsrPwd.PARAM_ERR);
 			acc.pwd = s(q, "userpwd");
-			return re(a, 1);
+			return re(a, UpdateUsrPwd.SUCCESS);
 		case "/getpwd_e.php": // mails the password
-			if (!isEmail(ua)) return re(a, 3);
-			if (acc == null) return re(a, 4);
+			if (!isEmail(ua)) return re(a, FetchUserPwd.PARAM_ERR);
+			if (acc == null) return re(a, FetchUserPwd.ACCOUNT_NOT_EXIST);
 			mailbox.put(ua, acc.pwd);
-			return re(a, 1);
+			return re(a, FetchUserPwd.SUCCESS);
 		case "/getpwd_m.php": // answers the password (the app has checked the SMS code)
 			a.addProperty("up", acc == null ? "" : acc.pwd);
-			if (!isPhone(ua)) return re(a, 3);
-			return re(a, acc == null ? 4 : 1);
+			if (!isPhone(ua)) return re(a, FetchUserPwd.PARAM_ERR);
+			return re(a, acc == null ? FetchUserPwd.ACCOUNT_NOT_EXIST : FetchUserPwd.SUCCESS);
 		case "/devadd.php":
 			return addDevice(a, q, ua, acc);
 		case "/devedit.php":
 			return editDevice(a, q, ua, acc);
 		case "/devdel.php":
 			String devno = s(q, "devno");
-			if (!ua.equals(owners.get(devno))) return re(a, 4);
+			if (!ua.equals(owners.get(devno))) return re(a, DelDevice.DEVICE_NOT_EXIST);
 			devices.remove(devno);
 			owners.remove(devno);
-			return re(a, 1);
+			return re(a, DelDevice.SUCCESS);
 		case "/vlist.php":
-			if (!"9999".equals(s(q, "tid"))) return re(a, 4);
-			if (globalShow.size() == 0) return re(a, 5);
+			if (!"9999".equals(s(q, "tid"))) return re(a, GetGlobalShow.POINT_ID_NOT_EXIST);
+			if (globalShow.size() == 0) return re(a, GetGlobalShow.POINT_NO_CONTENT);
 			a.add("vlist", globalShow);
-			return re(a, 1);
+			return re(a, GetGlobalShow.SUCCESS);
 		case "/collection.php":
 			return addFavourites(a, q, acc);
 		case "/colldel.php":
-			if (acc == null) return re(a, 5);
+			if (acc == null) return re(a, CancelFavoriteDevice.USER_NOT_EXIST);
 			JsonObject show = globalShow(s(q, "devid"), s(q, "dev"));
-			if (show == null) return re(a, 4);
-			return re(a, acc.favourites.remove(s(show, "rid")) == null ? 6 : 1);
+			if (show == null) return re(a, CancelFavoriteDevice.DEVICE_NOT_EXIST);
+			return re(a, acc.favourites.remove(s(show, "rid")) == null ? CancelFavoriteDevice.DEVICE_NOT_FAVORITE : CancelFavoriteDevice.SUCCESS);
 		case "/setpush.php": // sets each listed device's push flag; repush counts the devices set
 			a.addProperty("repush", 0); // always sent: the app reads it whatever re is
 			if (acc == null) return re(a, 2);
@@ -247,10 +248,10 @@ class AccountServer implements HttpHandler {
 
 	private JsonObject addDevice(JsonObject a, JsonObject q, String ua, Account acc) {
 		String devno = s(q, "dev");
-		if (acc == null) return re(a, 5);
-		if (devno.isEmpty()) return re(a, 3);
-		if (!known.containsKey(devno)) return re(a, 4);
-		if (owners.containsKey(devno)) return re(a, ua.equals(owners.get(devno)) ? 6 : 7);
+		if (acc == null) return re(a, AddDevice.USER_NOT_EXIST);
+		if (devno.isEmpty()) return re(a, AddDevice.PARAM_ERR);
+		if (!known.containsKey(devno)) return re(a, AddDevice.DEVICE_NOT_EXIST);
+		if (owners.containsKey(devno)) return re(a, ua.equals(owners.get(devno)) ? AddDevice.DEVICE_HAS_ADD : AddDevice.DEVICE_BELONGS_OTHER_USER);
 		JsonObject dev = new JsonObject();
 		dev.addProperty("did", String.valueOf(nextId++));
 		dev.addProperty("comid", String.valueOf(nextId++));
@@ -262,20 +263,20 @@ class AccountServer implements HttpHandler {
 		owners.put(devno, ua);
 		a.addProperty("devid", s(dev, "did"));
 		a.addProperty("comid", s(dev, "comid"));
-		return re(a, 1);
+		return re(a, AddDevice.SUCCESS);
 	}
 
 	private JsonObject editDevice(JsonObject a, JsonObject q, String ua, Account acc) {
-		if (acc == null) return re(a, 5);
+		if (acc == null) return re(a, EditDevice.USER_NOT_EXIST);
 		JsonObject dev = null;
 		for (JsonObject d : devices.values()) {
 			if (s(d, "did").equals(s(q, "did")) && ua.equals(owners.get(s(d, "devno")))) dev = d;
 		}
-		if (dev == null) return re(a, 4);
+		if (dev == null) return re(a, EditDevice.DEVICE_NOT_EXIST);
 		String old = s(dev, "devno"), devno = s(q, "dev");
 		if (!devno.isEmpty() && !devno.equals(old)) { // a new GID or ip:port
-			if (devices.containsKey(devno)) return re(a, 6);
-			if (!known.containsKey(devno)) return re(a, 4);
+			if (devices.containsKey(devno)) return re(a, EditDevice.DEVICE_GIS_OR_IP_REPEAT);
+			if (!known.containsKey(devno)) return re(a, EditDevice.DEVICE_NOT_EXIST);
 			devices.remove(old);
 			owners.remove(old);
 			dev.addProperty("devno", devno);
@@ -283,7 +284,7 @@ class AccountServer implements HttpHandler {
 			owners.put(devno, ua);
 		}
 		fill(dev, q, s(q, "dchanums"));
-		return re(a, 1);
+		return re(a, EditDevice.SUCCESS);
 	}
 
 	/** Copies the device fields the request holds (AddDeviceBean / EditDeviceBean names) into a dlist item. */
@@ -298,12 +299,12 @@ class AccountServer implements HttpHandler {
 
 	/** clist comes as a JSON string of items {devid, dev, dtype, cname, chaname} naming global-show cameras. */
 	private JsonObject addFavourites(JsonObject a, JsonObject q, Account acc) {
-		if (acc == null) return re(a, 5);
+		if (acc == null) return re(a, FavoriteDevice.USER_NOT_EXIST);
 		JsonArray items;
 		try {
 			items = JsonParser.parseString(s(q, "clist")).getAsJsonArray();
 		} catch (RuntimeException e) {
-			return re(a, 3);
+			return re(a, FavoriteDevice.PARAM_ERR);
 		}
 		int added = 0;
 		for (JsonElement e : items) {
@@ -325,7 +326,7 @@ class AccountServer implements HttpHandler {
 			acc.favourites.put(s(show, "rid"), fav);
 			added++;
 		}
-		return re(a, added == items.size() && added > 0 ? 1 : added > 0 ? 4 : 2);
+		return re(a, added == items.size() && added > 0 ? FavoriteDevice.SUCCESS : added > 0 ? FavoriteDevice.PART_SUCCESS : FavoriteDevice.FAILURE);
 	}
 
 	private JsonObject globalShow(String rid, String devno) {
