@@ -37,7 +37,7 @@ public class FragmentAlarm extends FragmentWithListener implements AdapterView.O
 	TextView show_alarm_setting_list_textview;
 	LinearLayout no_info_layout;
 	
-	 LinkedList<AlarmMessage> alarList=null;
+	 LinkedList<AlarmMessage> alarmList=null;
 	 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -50,9 +50,9 @@ public class FragmentAlarm extends FragmentWithListener implements AdapterView.O
     }
 	
     private void initView(View rootView){
-    	alarList=MonitorApp.mBeanCollections.alarList;
+    	alarmList=MonitorApp.mBeanCollections.alarmList;
         
-    	msgAdapter = new MessageAdapter(this.getActivity(), alarList);
+    	msgAdapter = new MessageAdapter(this.getActivity(), alarmList);
     
 		listView = (ListView) rootView.findViewById(R.id.alarm_list);
 		listView.setAdapter(msgAdapter);
@@ -64,7 +64,7 @@ public class FragmentAlarm extends FragmentWithListener implements AdapterView.O
     	show_alarm_setting_list_textview.setOnClickListener(this);
     	no_info_layout=(LinearLayout) rootView.findViewById(R.id.no_info_layout);
     	
-    	if(alarList.size()>0){
+    	if(alarmList.size()>0){
     		no_info_layout.setVisibility(View.GONE);
     	}
     }
@@ -84,7 +84,7 @@ public class FragmentAlarm extends FragmentWithListener implements AdapterView.O
         }
 	}
 	public void onEventMainThread(AlarmMessage alarm) {		
-		if(alarList.size()>0){
+		if(alarmList.size()>0){
     		no_info_layout.setVisibility(View.GONE);
     	} 
 		msgAdapter.notifyDataSetChanged();
@@ -165,17 +165,17 @@ public class FragmentAlarm extends FragmentWithListener implements AdapterView.O
 		            LogUtil.v(MonitorApp.tag, "gid="+item.gid());
 		           
 					final ArrayList<Child> selectedChildren=new ArrayList<Child>();
-					Child cd= new Child();
+					Child child= new Child();
 					for(BeanCollections.DeviceBean dv:MonitorApp.mBeanCollections.dlist){
 						if(dv.devno.equals(item.gid())){
-							 cd.setChannel(Integer.valueOf(item.channelId()));
-							 cd.setDevname(dv.devname);
-							 cd.setDevuser(dv.devuser);
-							 cd.setDevpwd(dv.devpwd);
-							 cd.setDevno(dv.devno);
-							 cd.setGidtype(dv.gidtype);
-							 selectedChildren.add(cd);
-							 LogUtil.v(MonitorApp.tag, "devname="+cd.getDevname()+" devno = "+cd.getDevno());
+							 child.setChannel(Integer.valueOf(item.channelId()));
+							 child.setDevname(dv.devname);
+							 child.setDevuser(dv.devuser);
+							 child.setDevpwd(dv.devpwd);
+							 child.setDevno(dv.devno);
+							 child.setGidtype(dv.gidtype);
+							 selectedChildren.add(child);
+							 LogUtil.v(MonitorApp.tag, "devname="+child.getDevname()+" devno = "+child.getDevno());
 							 break;
 						}
 					}
