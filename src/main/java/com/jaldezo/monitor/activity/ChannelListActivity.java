@@ -45,7 +45,7 @@ public class ChannelListActivity extends BaseActivity {
 	TextView start_liveview;
 	ImageView favorite_add_imageview;
 
-	ArrayList<Child> intnetChildren;
+	ArrayList<Child> intentChildren;
 	ArrayList<Child> selectedChildren = new ArrayList<Child>();
 	
 	static int faverCount = 0;
@@ -62,10 +62,10 @@ public class ChannelListActivity extends BaseActivity {
 		initActionBar();
 		
 		main_layout = (RelativeLayout) findViewById(R.id.main_layout);
-		// If the extra is missing or not an ArrayList of Child, intnetChildren ends up null and
+		// If the extra is missing or not an ArrayList of Child, intentChildren ends up null and
 		// nothing is preselected.
 		try {
-			intnetChildren = (ArrayList<Child>) getIntent().getSerializableExtra("beans");
+			intentChildren = (ArrayList<Child>) getIntent().getSerializableExtra("beans");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -131,7 +131,7 @@ public class ChannelListActivity extends BaseActivity {
 		groups = new ArrayList<Group>();
 		// Groups are built before the adapter is attached, so the first layout already shows every
 		// device and favourite.
-		getJSONObject();
+		buildGroups();
 		
 
 		listView = (ChannelExpandableListView) findViewById(R.id.channel_expandablelistview);
@@ -467,7 +467,7 @@ public class ChannelListActivity extends BaseActivity {
 		}
 	}
 
-	private void getJSONObject() {
+	private void buildGroups() {
 
 		groups.clear();
 
@@ -551,11 +551,11 @@ public class ChannelListActivity extends BaseActivity {
 	// marks the child as checked if it was among the channels passed in by the caller
 	private void setChildChecked(Child c) {
 		// With no passed-in list, or an empty one, every child starts unchecked.
-		if (intnetChildren != null && intnetChildren.size() > 0) {
-			for (Child intnetChild : intnetChildren) {
+		if (intentChildren != null && intentChildren.size() > 0) {
+			for (Child intentChild : intentChildren) {
 				// Matching ignores case on devno but requires the same channel index, and the
 				// first match stops the search.
-				if (intnetChild.getDevno().equalsIgnoreCase(c.getDevno()) && intnetChild.getChannel() == c.getChannel()) {
+				if (intentChild.getDevno().equalsIgnoreCase(c.getDevno()) && intentChild.getChannel() == c.getChannel()) {
 					c.setChecked(true);
 					break;
 				}

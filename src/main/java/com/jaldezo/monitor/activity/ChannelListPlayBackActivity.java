@@ -63,7 +63,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 	String cboxStartStr;
 	String cboxEndStr;
 	
-	ArrayList<Child> intnetChildren;
+	ArrayList<Child> intentChildren;
 	
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
@@ -108,9 +108,9 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
         initTimePicker();
         
         try{
-        	// A missing or wrongly typed extra leaves intnetChildren null, and every channel then
+        	// A missing or wrongly typed extra leaves intentChildren null, and every channel then
         	// starts unchecked.
-        	intnetChildren = (ArrayList<Child>) getIntent().getSerializableExtra("beans");
+        	intentChildren = (ArrayList<Child>) getIntent().getSerializableExtra("beans");
         }catch (Exception e) {
         	e.printStackTrace();
         }
@@ -137,11 +137,11 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 			}
 		});
         
-        // Groups must be built after intnetChildren is read, because setChildChecked marks a
+        // Groups must be built after intentChildren is read, because setChildChecked marks a
         // channel as preselected only when a passed-in channel has the same devno (ignoring case)
         // and channel index.
         groups = new ArrayList<ChannelListPlayBackActivity.Group>();
-		getJSONObject();
+		buildGroups();
 		listView = (ChannelExpandableListView) findViewById(R.id.playback_channel_expandablelistview);
 		// The header has to be added before setAdapter, since it holds the start and end time
 		// checkboxes built in initTimePicker.
@@ -287,7 +287,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
         tv_title.setText(getTitle());
     }
 	
-	private void getJSONObject(){
+	private void buildGroups(){
 		groups.clear();
 		ArrayList<BeanCollections.DeviceBean> dlist = MonitorApp.mBeanCollections.dlist;
 		Group group;
@@ -357,9 +357,9 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 	}
 	
 	private void setChildChecked(Child child) {
-		if(intnetChildren != null && intnetChildren.size() > 0){
-			for(Child child0 : intnetChildren){
-				if(child0.getDevno().equalsIgnoreCase(child.getDevno()) && child0.getChannel() == child.getChannel()){
+		if(intentChildren != null && intentChildren.size() > 0){
+			for(Child intentChild : intentChildren){
+				if(intentChild.getDevno().equalsIgnoreCase(child.getDevno()) && intentChild.getChannel() == child.getChannel()){
 					child.setChecked(true);
 					break;
 				}
