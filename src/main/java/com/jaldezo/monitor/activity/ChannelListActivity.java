@@ -222,7 +222,7 @@ public class ChannelListActivity extends BaseActivity {
 
 		@Override
 		public long getChildId(int groupPosition, int childPosition) {
-			return (long) childPosition;
+			return childPosition;
 		}
 
 		@Override
@@ -242,7 +242,7 @@ public class ChannelListActivity extends BaseActivity {
 
 		@Override
 		public long getGroupId(int groupPosition) {
-			return (long) groups.get(groupPosition).hashCode();
+			return groups.get(groupPosition).hashCode();
 		}
 
 		@Override
@@ -310,7 +310,7 @@ public class ChannelListActivity extends BaseActivity {
 
 		@Override
 		public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-			Child child = (Child) groups.get(groupPosition).getChildItem(childPosition);
+			Child child = groups.get(groupPosition).getChildItem(childPosition);
 			if (convertView == null) {
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.channel_list_child_item, null);
@@ -524,12 +524,10 @@ public class ChannelListActivity extends BaseActivity {
 					Iterator<Map.Entry<String, String>> iter = devBean.chNameMap.entrySet().iterator();
 					while (iter.hasNext()) {
 						Map.Entry<String, String> entry = iter.next();
-						Object key = entry.getKey();
-						Object val = entry.getValue();
 						// Each key must be a decimal integer string, or parsing throws
 						// NumberFormatException.
-						Integer channel = Integer.valueOf((String) key);
-						String channelName = (String) val;
+						Integer channel = Integer.valueOf(entry.getKey());
+						String channelName = entry.getValue();
 
 						LogUtil.v(MonitorApp.tag, "favname = " + devBean.cname + "index= " + channel + " channelname=" + channelName);
 

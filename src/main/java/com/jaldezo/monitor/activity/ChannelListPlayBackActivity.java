@@ -78,7 +78,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 				selectedChildren.clear();
 				for(Group group : groups){
 					for(int i = 0 ; i < group.getChildrenCount(); i++){
-						Child child = (Child) group.getChildItem(i);
+						Child child = group.getChildItem(i);
 						if(child.isChecked()){
 							selectedChildren.add(child);
 						}
@@ -336,11 +336,9 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 					// strings.
 					Iterator<Map.Entry<String, String>> iter = devBean.chNameMap.entrySet().iterator();
 					while (iter.hasNext()) {
-						Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
-						Object key = entry.getKey();
-						Object val = entry.getValue();
-						Integer channel = Integer.valueOf((String)key);
-						String channelName     = (String)val;
+						Map.Entry<String, String> entry = iter.next();
+						Integer channel = Integer.valueOf(entry.getKey());
+						String channelName     = entry.getValue();
 						
 						LogUtil.v(MonitorApp.tag,"favname = "+devBean.cname+"index= "+channel+" channelname="+channelName);
 						// Favorite channels always get "1" for the last argument, whatever the
@@ -505,7 +503,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 		@Override
 		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
-			Child child = (Child) groups.get(groupPosition).getChildItem(childPosition);
+			Child child = groups.get(groupPosition).getChildItem(childPosition);
 			if(convertView == null){
 				convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.channel_list_child_item, null);
 			}
@@ -526,7 +524,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 		}
 		
 		public void handleClick(int childPosition, int groupPosition) {
-			Child child = (Child) groups.get(groupPosition).getChildItem(childPosition);
+			Child child = groups.get(groupPosition).getChildItem(childPosition);
 			child.toggle();
 			handler.sendEmptyMessage(0);  
 		}
@@ -548,7 +546,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 				// A group with no channel checked becomes fully checked; a partly or fully checked
 				// group is fully cleared.
 				boolean groupNeedChecked = false;
-				Group group = (Group) groups.get(groupPosition);
+				Group group = groups.get(groupPosition);
 				if(group.getCheckState() == 0){
 					groupNeedChecked = true;
 				}else{
@@ -558,7 +556,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 				int childrenCount = groups.get(groupPosition).getChildrenCount();  
                 for (int i = 0; i < childrenCount; i++) 
                 {  
-                	Child child = (Child) groups.get(groupPosition).getChildItem(i);
+                	Child child = groups.get(groupPosition).getChildItem(i);
                 	child.setChecked(groupNeedChecked);
                 }
                 
@@ -636,7 +634,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 		public int getCheckState(){
 			int childrenCheckCount = 0;
 			for(int i = 0; i<children.size(); i++){
-				Child child = (Child) getChildItem(i);
+				Child child = getChildItem(i);
 				if(child.getChecked()){
 					childrenCheckCount++;
 				}
