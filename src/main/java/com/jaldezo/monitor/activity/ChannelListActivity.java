@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -93,7 +94,7 @@ public class ChannelListActivity extends BaseActivity {
 				} else {
 					final EditText editText = new EditText(ChannelListActivity.this);
 					editText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-					editText.setBackgroundColor(0000);
+					editText.setBackgroundColor(Color.TRANSPARENT);
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(ChannelListActivity.this);
 					alertDialog.setTitle(R.string.kInputFavoriteName).setView(editText)
 							.setPositiveButton(R.string.kConfirm, new DialogInterface.OnClickListener() {
