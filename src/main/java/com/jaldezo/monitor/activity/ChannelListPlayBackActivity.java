@@ -44,7 +44,7 @@ import java.util.Map;
 
 public class ChannelListPlayBackActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener{
 	
-	TextView start_liveview;
+	TextView start_playback;
 	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH", Locale.getDefault());
 	ChannelExpandableListView listView;
 	EListAdapter adapter;
@@ -86,9 +86,9 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 				}
 				// The label is reset before appending the count, so repeated updates never stack
 				// several "(n)" suffixes; with no channel selected the plain label is shown.
-				start_liveview.setText(R.string.kStartPlayback);
+				start_playback.setText(R.string.kStartPlayback);
 				if(selectedChildren.size() > 0){
-					start_liveview.append("("+selectedChildren.size()+")");
+					start_playback.append("("+selectedChildren.size()+")");
 				}
 				break;
 			}
@@ -115,8 +115,8 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
         	e.printStackTrace();
         }
         
-        start_liveview = (TextView)findViewById(R.id.playback_start_btn);
-        start_liveview.setOnClickListener(new View.OnClickListener() {
+        start_playback = (TextView)findViewById(R.id.playback_start_btn);
+        start_playback.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The range must be strictly increasing; equal start and end times are rejected
