@@ -631,18 +631,18 @@ public class EquipmentInfoActivity extends BaseActivity implements View.OnClickL
 
                 break;
             case R.id.device_wifi_btn:
-                Intent intent2 = new Intent();
-                intent2.setClass(EquipmentInfoActivity.this, LanSearchActivity.class);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Intent lanSearchIntent = new Intent();
+                lanSearchIntent.setClass(EquipmentInfoActivity.this, LanSearchActivity.class);
+                lanSearchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 EquipmentInfoActivity.this.startActivityForResult(
-                        intent2, REQUEST_CODE_LAN_SEARCH);
+                        lanSearchIntent, REQUEST_CODE_LAN_SEARCH);
                 break;
             case R.id.device_barcode_btn:
-                Intent intent1 = new Intent();
-                intent1.setClass(EquipmentInfoActivity.this, MipcaActivityCapture.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Intent scanIntent = new Intent();
+                scanIntent.setClass(EquipmentInfoActivity.this, MipcaActivityCapture.class);
+                scanIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 EquipmentInfoActivity.this.startActivityForResult(
-                        intent1, REQUEST_CODE_ERWEIMA);
+                        scanIntent, REQUEST_CODE_ERWEIMA);
 
                 break;
 
