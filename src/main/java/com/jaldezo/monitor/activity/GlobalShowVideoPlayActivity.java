@@ -66,7 +66,7 @@ public class GlobalShowVideoPlayActivity extends BaseActivity
 
 	private StringBuffer infoBuffer = new StringBuffer();
 
-	private ImageButton mLlBack;
+	private ImageButton mBtnBack;
 	private TextView mTvTitle;
 	private Button mBtnShare;
 	private Button mBtnIWannaGo;
@@ -176,8 +176,8 @@ public class GlobalShowVideoPlayActivity extends BaseActivity
 
 		initVideoWindowLayout();
 
-		mLlBack = ViewUtil.getImageButtonById(this, R.id.button_back);
-		mLlBack.setOnClickListener(this);
+		mBtnBack = ViewUtil.getImageButtonById(this, R.id.button_back);
+		mBtnBack.setOnClickListener(this);
 
 		mTvTitle = ViewUtil.getTextViewById(this, R.id.textview_title);
 		mTvTitle.setText(mGlobalShowItem.devname);
@@ -507,22 +507,22 @@ public class GlobalShowVideoPlayActivity extends BaseActivity
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		int id = arg0.getId();
+	public void onClick(View v) {
+		int id = v.getId();
 		switch (id) {
 		case R.id.button_back:
 			onBackToFore();
 			GlobalShowVideoPlayActivity.this.finish();
 			break;
 		case R.id.cb_collection:
-			doCollection((CheckBox) arg0);
+			doCollection((CheckBox) v);
 			break;
 		case R.id.cb_capture:
-			CheckBox cb = (CheckBox) arg0;
+			CheckBox cb = (CheckBox) v;
 			doCapture(cb, cb.isChecked());
 			break;
 		case R.id.cb_record:
-			cb = (CheckBox) arg0;
+			cb = (CheckBox) v;
 			doRecord(cb, cb.isChecked());
 			break;
 		default:
