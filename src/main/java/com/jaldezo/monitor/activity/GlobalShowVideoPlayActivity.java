@@ -331,10 +331,9 @@ public class GlobalShowVideoPlayActivity extends BaseActivity
 						fav.chaname = mGlobalShowItem.chaname;
 						fav.chano = mGlobalShowItem.chano;
 						String ua = MonitorApp.loginInstance.ua;
-						int result = ProtocolInteractive.getInstance().favoriteDevice(ua, fav);
 						// The result goes through a field so the handler runnable can read it on
 						// the main thread.
-						mResult = result;
+						mResult = ProtocolInteractive.getInstance().favoriteDevice(ua, fav);
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
