@@ -237,13 +237,13 @@ public class FragmentEquipment extends FragmentWithListener implements OnItemCli
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		DeviceBean bean = deviceList.get(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		DeviceBean bean = deviceList.get(position);
 
 		Intent intent = new Intent(getActivity(), EquipmentInfoActivity.class);
 		intent.putExtra("dev", bean);
 		startActivity(intent);
-		LogUtil.v(MonitorApp.tag, "onItemClick  arg2 =" + arg2 + " arg3=" + arg3);
+		LogUtil.v(MonitorApp.tag, "onItemClick  arg2 =" + position + " arg3=" + id);
 	}
 
 }

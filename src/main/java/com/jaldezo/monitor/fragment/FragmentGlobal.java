@@ -325,12 +325,12 @@ public class FragmentGlobal extends FragmentWithListener implements IXListViewLi
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mInfos.get(arg0);
+		public Object getItem(int position) {
+			return mInfos.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
