@@ -244,11 +244,8 @@ public class FragmentGlobal extends FragmentWithListener implements IXListViewLi
 			int i = 0;
 			for (GlobalShowBean bean : MonitorApp.mBeanCollections.globalShowList) {
 				if (i >= start) {
-					GlobalShowBean item = new GlobalShowBean();
-					// The newly built bean is replaced by the shared instance, so the list holds
-					// references to the stored beans, not copies.
-					item = bean;
-					array.add(item);
+					// The list holds references to the stored beans, not copies.
+					array.add(bean);
 				}
 				i++;
 			}
