@@ -43,7 +43,7 @@ public class LanSearchActivity extends BaseActivity implements
 	private ListView mLvResult = null;
 
 	/** 列表数据适配器 **/
-	private ListViewAdapter0 mAdapter = null;
+	private ListViewAdapter mAdapter = null;
 
 	/** 列表数据 **/
 	private ArrayList<HashMap<String, Object>> mData = null;
@@ -123,7 +123,7 @@ public class LanSearchActivity extends BaseActivity implements
 			}
 		}
 		mData = new ArrayList<HashMap<String, Object>>();
-		mAdapter = new ListViewAdapter0(this, mData);
+		mAdapter = new ListViewAdapter(this, mData);
 		mLvResult.setAdapter(mAdapter);
 
 		mLvResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -202,7 +202,7 @@ public class LanSearchActivity extends BaseActivity implements
 		mData.add(m);
 	}
 
-	class ListViewAdapter0 extends BaseAdapter {
+	class ListViewAdapter extends BaseAdapter {
 
 		private Context mContext = null;
 		private ArrayList<HashMap<String, Object>> items = null;
@@ -213,7 +213,7 @@ public class LanSearchActivity extends BaseActivity implements
 		 * The adapter holds the activity's own list, so rows added to mData appear after
 		 * notifyDataSetChanged.
 		 */
-		public ListViewAdapter0(Context c,
+		public ListViewAdapter(Context c,
 				ArrayList<HashMap<String, Object>> items) {
 			mContext = c;
 			this.items = items;
