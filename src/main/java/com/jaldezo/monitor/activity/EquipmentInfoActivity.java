@@ -23,6 +23,7 @@ import com.jaldezo.monitor.fragment.FragmentPlayback;
 import com.jaldezo.monitor.fragment.FragmentPreview;
 import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
+import com.jaldezo.monitor.interactive.ResultCollections;
 import com.jaldezo.monitor.pagerdraggrid.example.Child;
 import com.jaldezo.monitor.util.DialogUtil;
 import com.jaldezo.monitor.util.LogUtil;
@@ -420,12 +421,12 @@ public class EquipmentInfoActivity extends BaseActivity implements View.OnClickL
         if (bean.type == 1) {
             mPdWait.dismiss();
             MonitorApp.showMessage(R.array.add_device_result, bean.result);
-            if (bean.result == 1)
+            if (bean.result == ResultCollections.AddDevice.SUCCESS)
                 finish();
         } else if (bean.type == 0) {
             mPdWait.dismiss();
             MonitorApp.showMessage(R.array.edit_device_result, bean.result);
-            if (bean.result == 1)
+            if (bean.result == ResultCollections.EditDevice.SUCCESS)
                 finish();
         } else if (bean.type == 2) {
             mPdWait.dismiss();
@@ -574,7 +575,7 @@ public class EquipmentInfoActivity extends BaseActivity implements View.OnClickL
                 // the event.
                 EquipmentInfoActivity.this.finish();
                 Intent intent = new Intent(this, MainActivity.class);
-                intent.putExtra("pos", 1);
+                intent.putExtra("pos", MainActivity.POS_PREVIEW);
                 startActivity(intent);
                 final ArrayList<Child> childList = new ArrayList<Child>();
                 Child child = new Child(devBean.devno, devBean.devname, devBean.devuser, devBean.devpwd, 0, devBean.chaname, devBean.gidtype);

@@ -30,6 +30,7 @@ import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitor.interactive.BeanCollections.FavoriteDeviceBean;
 import com.jaldezo.monitor.interactive.BeanCollections.GlobalShowBean;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
+import com.jaldezo.monitor.interactive.ResultCollections;
 import com.jaldezo.monitor.util.BitmapUtil;
 import com.jaldezo.monitor.util.DialogUtil;
 import com.jaldezo.monitor.util.LogUtil;
@@ -339,7 +340,7 @@ public class GlobalShowVideoPlayActivity extends BaseActivity
 							public void run() {
 								// -1 is mapped to index 0 of add_favorite_result. Other values are
 								// used as array indices directly and must fall within the array.
-								if (mResult == -1) {
+								if (mResult == ResultCollections.FavoriteDevice.SOCKET_EXCEPTION) {
 									mResult = 0;
 								}
 								String msg = getResources().getStringArray(R.array.add_favorite_result)[mResult];

@@ -22,6 +22,7 @@ import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitor.activity.EquipmentInfoActivity;
 import com.jaldezo.monitor.interactive.BeanCollections.DeviceBean;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
+import com.jaldezo.monitor.interactive.ResultCollections;
 import com.jaldezo.monitor.util.DialogUtil;
 import com.jaldezo.monitor.util.LogUtil;
 
@@ -102,7 +103,7 @@ public class FragmentEquipment extends FragmentWithListener implements OnItemCli
 	 */
 	public void onEventMainThread(Integer event) {
 		mPdWait.dismiss();
-		if (event == 1)
+		if (event == ResultCollections.DelDevice.SUCCESS)
 			equipmentAdapter.notifyDataSetChanged();
 
 	}
