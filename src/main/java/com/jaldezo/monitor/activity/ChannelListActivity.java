@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -45,7 +46,7 @@ public class ChannelListActivity extends BaseActivity {
 	TextView start_liveview;
 	ImageView favorite_add_imageview;
 
-	ArrayList<Child> intnetChildren;
+	ArrayList<Child> intentChildren;
 	ArrayList<Child> selectedChildren = new ArrayList<Child>();
 	
 	static int faverCount = 0;
@@ -62,10 +63,10 @@ public class ChannelListActivity extends BaseActivity {
 		initActionBar();
 		
 		main_layout = (RelativeLayout) findViewById(R.id.main_layout);
-		// If the extra is missing or not an ArrayList of Child, intnetChildren ends up null and
+		// If the extra is missing or not an ArrayList of Child, intentChildren ends up null and
 		// nothing is preselected.
 		try {
-			intnetChildren = (ArrayList<Child>) getIntent().getSerializableExtra("beans");
+			intentChildren = (ArrayList<Child>) getIntent().getSerializableExtra("beans");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -93,7 +94,7 @@ public class ChannelListActivity extends BaseActivity {
 				} else {
 					final EditText editText = new EditText(ChannelListActivity.this);
 					editText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-					editText.setBackgroundColor(0000);
+					editText.setBackgroundColor(Color.TRANSPARENT);
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(ChannelListActivity.this);
 					alertDialog.setTitle(R.string.kInputFavoriteName).setView(editText)
 							.setPositiveButton(R.string.kConfirm, new DialogInterface.OnClickListener() {
@@ -131,7 +132,7 @@ public class ChannelListActivity extends BaseActivity {
 		groups = new ArrayList<Group>();
 		// Groups are built before the adapter is attached, so the first layout already shows every
 		// device and favourite.
-		getJSONObject();
+		buildGroups();
 		
 
 		listView = (ChannelExpandableListView) findViewById(R.id.channel_expandablelistview);
@@ -222,7 +223,7 @@ public class ChannelListActivity extends BaseActivity {
 
 		@Override
 		public long getChildId(int groupPosition, int childPosition) {
-			return (long) childPosition;
+			return childPosition;
 		}
 
 		@Override
@@ -242,7 +243,7 @@ public class ChannelListActivity extends BaseActivity {
 
 		@Override
 		public long getGroupId(int groupPosition) {
-			return (long) groups.get(groupPosition).hashCode();
+			return groups.get(groupPosition).hashCode();
 		}
 
 		@Override
@@ -310,7 +311,7 @@ public class ChannelListActivity extends BaseActivity {
 
 		@Override
 		public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-			Child child = (Child) groups.get(groupPosition).getChildItem(childPosition);
+			Child child = groups.get(groupPosition).getChildItem(childPosition);
 			if (convertView == null) {
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.channel_list_child_item, null);
@@ -467,7 +468,7 @@ public class ChannelListActivity extends BaseActivity {
 		}
 	}
 
-	private void getJSONObject() {
+	private void buildGroups() {
 
 		groups.clear();
 
@@ -524,12 +525,10 @@ public class ChannelListActivity extends BaseActivity {
 					Iterator<Map.Entry<String, String>> iter = devBean.chNameMap.entrySet().iterator();
 					while (iter.hasNext()) {
 						Map.Entry<String, String> entry = iter.next();
-						Object key = entry.getKey();
-						Object val = entry.getValue();
 						// Each key must be a decimal integer string, or parsing throws
 						// NumberFormatException.
-						Integer channel = Integer.valueOf((String) key);
-						String channelName = (String) val;
+						Integer channel = Integer.valueOf(entry.getKey());
+						String channelName = entry.getValue();
 
 						LogUtil.v(MonitorApp.tag, "favname = " + devBean.cname + "index= " + channel + " channelname=" + channelName);
 
@@ -551,11 +550,11 @@ public class ChannelListActivity extends BaseActivity {
 	// marks the child as checked if it was among the channels passed in by the caller
 	private void setChildChecked(Child c) {
 		// With no passed-in list, or an empty one, every child starts unchecked.
-		if (intnetChildren != null && intnetChildren.size() > 0) {
-			for (Child intnetChild : intnetChildren) {
+		if (intentChildren != null && intentChildren.size() > 0) {
+			for (Child intentChild : intentChildren) {
 				// Matching ignores case on devno but requires the same channel index, and the
 				// first match stops the search.
-				if (intnetChild.getDevno().equalsIgnoreCase(c.getDevno()) && intnetChild.getChannel() == c.getChannel()) {
+				if (intentChild.getDevno().equalsIgnoreCase(c.getDevno()) && intentChild.getChannel() == c.getChannel()) {
 					c.setChecked(true);
 					break;
 				}

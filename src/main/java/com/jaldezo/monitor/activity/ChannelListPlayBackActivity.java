@@ -44,7 +44,7 @@ import java.util.Map;
 
 public class ChannelListPlayBackActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener{
 	
-	TextView start_liveview;
+	TextView start_playback;
 	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH", Locale.getDefault());
 	ChannelExpandableListView listView;
 	EListAdapter adapter;
@@ -63,7 +63,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 	String cboxStartStr;
 	String cboxEndStr;
 	
-	ArrayList<Child> intnetChildren;
+	ArrayList<Child> intentChildren;
 	
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
@@ -78,7 +78,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 				selectedChildren.clear();
 				for(Group group : groups){
 					for(int i = 0 ; i < group.getChildrenCount(); i++){
-						Child child = (Child) group.getChildItem(i);
+						Child child = group.getChildItem(i);
 						if(child.isChecked()){
 							selectedChildren.add(child);
 						}
@@ -86,9 +86,9 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 				}
 				// The label is reset before appending the count, so repeated updates never stack
 				// several "(n)" suffixes; with no channel selected the plain label is shown.
-				start_liveview.setText(R.string.kStartPlayback);
+				start_playback.setText(R.string.kStartPlayback);
 				if(selectedChildren.size() > 0){
-					start_liveview.append("("+selectedChildren.size()+")");
+					start_playback.append("("+selectedChildren.size()+")");
 				}
 				break;
 			}
@@ -108,15 +108,15 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
         initTimePicker();
         
         try{
-        	// A missing or wrongly typed extra leaves intnetChildren null, and every channel then
+        	// A missing or wrongly typed extra leaves intentChildren null, and every channel then
         	// starts unchecked.
-        	intnetChildren = (ArrayList<Child>) getIntent().getSerializableExtra("beans");
+        	intentChildren = (ArrayList<Child>) getIntent().getSerializableExtra("beans");
         }catch (Exception e) {
         	e.printStackTrace();
         }
         
-        start_liveview = (TextView)findViewById(R.id.playback_start_btn);
-        start_liveview.setOnClickListener(new View.OnClickListener() {
+        start_playback = (TextView)findViewById(R.id.playback_start_btn);
+        start_playback.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The range must be strictly increasing; equal start and end times are rejected
@@ -137,11 +137,11 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 			}
 		});
         
-        // Groups must be built after intnetChildren is read, because setChildChecked marks a
+        // Groups must be built after intentChildren is read, because setChildChecked marks a
         // channel as preselected only when a passed-in channel has the same devno (ignoring case)
         // and channel index.
         groups = new ArrayList<ChannelListPlayBackActivity.Group>();
-		getJSONObject();
+		buildGroups();
 		listView = (ChannelExpandableListView) findViewById(R.id.playback_channel_expandablelistview);
 		// The header has to be added before setAdapter, since it holds the start and end time
 		// checkboxes built in initTimePicker.
@@ -287,7 +287,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
         tv_title.setText(getTitle());
     }
 	
-	private void getJSONObject(){
+	private void buildGroups(){
 		groups.clear();
 		ArrayList<BeanCollections.DeviceBean> dlist = MonitorApp.mBeanCollections.dlist;
 		Group group;
@@ -336,11 +336,9 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 					// strings.
 					Iterator<Map.Entry<String, String>> iter = devBean.chNameMap.entrySet().iterator();
 					while (iter.hasNext()) {
-						Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
-						Object key = entry.getKey();
-						Object val = entry.getValue();
-						Integer channel = Integer.valueOf((String)key);
-						String channelName     = (String)val;
+						Map.Entry<String, String> entry = iter.next();
+						Integer channel = Integer.valueOf(entry.getKey());
+						String channelName     = entry.getValue();
 						
 						LogUtil.v(MonitorApp.tag,"favname = "+devBean.cname+"index= "+channel+" channelname="+channelName);
 						// Favorite channels always get "1" for the last argument, whatever the
@@ -357,9 +355,9 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 	}
 	
 	private void setChildChecked(Child child) {
-		if(intnetChildren != null && intnetChildren.size() > 0){
-			for(Child child0 : intnetChildren){
-				if(child0.getDevno().equalsIgnoreCase(child.getDevno()) && child0.getChannel() == child.getChannel()){
+		if(intentChildren != null && intentChildren.size() > 0){
+			for(Child intentChild : intentChildren){
+				if(intentChild.getDevno().equalsIgnoreCase(child.getDevno()) && intentChild.getChannel() == child.getChannel()){
 					child.setChecked(true);
 					break;
 				}
@@ -505,7 +503,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 		@Override
 		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
-			Child child = (Child) groups.get(groupPosition).getChildItem(childPosition);
+			Child child = groups.get(groupPosition).getChildItem(childPosition);
 			if(convertView == null){
 				convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.channel_list_child_item, null);
 			}
@@ -526,7 +524,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 		}
 		
 		public void handleClick(int childPosition, int groupPosition) {
-			Child child = (Child) groups.get(groupPosition).getChildItem(childPosition);
+			Child child = groups.get(groupPosition).getChildItem(childPosition);
 			child.toggle();
 			handler.sendEmptyMessage(0);  
 		}
@@ -548,7 +546,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 				// A group with no channel checked becomes fully checked; a partly or fully checked
 				// group is fully cleared.
 				boolean groupNeedChecked = false;
-				Group group = (Group) groups.get(groupPosition);
+				Group group = groups.get(groupPosition);
 				if(group.getCheckState() == 0){
 					groupNeedChecked = true;
 				}else{
@@ -558,7 +556,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 				int childrenCount = groups.get(groupPosition).getChildrenCount();  
                 for (int i = 0; i < childrenCount; i++) 
                 {  
-                	Child child = (Child) groups.get(groupPosition).getChildItem(i);
+                	Child child = groups.get(groupPosition).getChildItem(i);
                 	child.setChecked(groupNeedChecked);
                 }
                 
@@ -636,7 +634,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 		public int getCheckState(){
 			int childrenCheckCount = 0;
 			for(int i = 0; i<children.size(); i++){
-				Child child = (Child) getChildItem(i);
+				Child child = getChildItem(i);
 				if(child.getChecked()){
 					childrenCheckCount++;
 				}

@@ -30,6 +30,7 @@ import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitor.interactive.BeanCollections.FavoriteDeviceBean;
 import com.jaldezo.monitor.interactive.BeanCollections.GlobalShowBean;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
+import com.jaldezo.monitor.interactive.ResultCollections;
 import com.jaldezo.monitor.util.BitmapUtil;
 import com.jaldezo.monitor.util.DialogUtil;
 import com.jaldezo.monitor.util.LogUtil;
@@ -66,7 +67,7 @@ public class GlobalShowVideoPlayActivity extends BaseActivity
 
 	private StringBuffer infoBuffer = new StringBuffer();
 
-	private ImageButton mLlBack;
+	private ImageButton mBtnBack;
 	private TextView mTvTitle;
 	private Button mBtnShare;
 	private Button mBtnIWannaGo;
@@ -176,8 +177,8 @@ public class GlobalShowVideoPlayActivity extends BaseActivity
 
 		initVideoWindowLayout();
 
-		mLlBack = ViewUtil.getImageButtonById(this, R.id.button_back);
-		mLlBack.setOnClickListener(this);
+		mBtnBack = ViewUtil.getImageButtonById(this, R.id.button_back);
+		mBtnBack.setOnClickListener(this);
 
 		mTvTitle = ViewUtil.getTextViewById(this, R.id.textview_title);
 		mTvTitle.setText(mGlobalShowItem.devname);
@@ -331,16 +332,15 @@ public class GlobalShowVideoPlayActivity extends BaseActivity
 						fav.chaname = mGlobalShowItem.chaname;
 						fav.chano = mGlobalShowItem.chano;
 						String ua = MonitorApp.loginInstance.ua;
-						int result = ProtocolInteractive.getInstance().favoriteDevice(ua, fav);
 						// The result goes through a field so the handler runnable can read it on
 						// the main thread.
-						mResult = result;
+						mResult = ProtocolInteractive.getInstance().favoriteDevice(ua, fav);
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
 								// -1 is mapped to index 0 of add_favorite_result. Other values are
 								// used as array indices directly and must fall within the array.
-								if (mResult == -1) {
+								if (mResult == ResultCollections.FavoriteDevice.SOCKET_EXCEPTION) {
 									mResult = 0;
 								}
 								String msg = getResources().getStringArray(R.array.add_favorite_result)[mResult];
@@ -507,22 +507,22 @@ public class GlobalShowVideoPlayActivity extends BaseActivity
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		int id = arg0.getId();
+	public void onClick(View v) {
+		int id = v.getId();
 		switch (id) {
 		case R.id.button_back:
 			onBackToFore();
 			GlobalShowVideoPlayActivity.this.finish();
 			break;
 		case R.id.cb_collection:
-			doCollection((CheckBox) arg0);
+			doCollection((CheckBox) v);
 			break;
 		case R.id.cb_capture:
-			CheckBox cb = (CheckBox) arg0;
+			CheckBox cb = (CheckBox) v;
 			doCapture(cb, cb.isChecked());
 			break;
 		case R.id.cb_record:
-			cb = (CheckBox) arg0;
+			cb = (CheckBox) v;
 			doRecord(cb, cb.isChecked());
 			break;
 		default:

@@ -22,6 +22,7 @@ import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitor.activity.EquipmentInfoActivity;
 import com.jaldezo.monitor.interactive.BeanCollections.DeviceBean;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
+import com.jaldezo.monitor.interactive.ResultCollections;
 import com.jaldezo.monitor.util.DialogUtil;
 import com.jaldezo.monitor.util.LogUtil;
 
@@ -102,7 +103,7 @@ public class FragmentEquipment extends FragmentWithListener implements OnItemCli
 	 */
 	public void onEventMainThread(Integer event) {
 		mPdWait.dismiss();
-		if (event == 1)
+		if (event == ResultCollections.DelDevice.SUCCESS)
 			equipmentAdapter.notifyDataSetChanged();
 
 	}
@@ -237,13 +238,13 @@ public class FragmentEquipment extends FragmentWithListener implements OnItemCli
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		DeviceBean bean = deviceList.get(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		DeviceBean bean = deviceList.get(position);
 
 		Intent intent = new Intent(getActivity(), EquipmentInfoActivity.class);
 		intent.putExtra("dev", bean);
 		startActivity(intent);
-		LogUtil.v(MonitorApp.tag, "onItemClick  arg2 =" + arg2 + " arg3=" + arg3);
+		LogUtil.v(MonitorApp.tag, "onItemClick  arg2 =" + position + " arg3=" + id);
 	}
 
 }

@@ -244,11 +244,8 @@ public class FragmentGlobal extends FragmentWithListener implements IXListViewLi
 			int i = 0;
 			for (GlobalShowBean bean : MonitorApp.mBeanCollections.globalShowList) {
 				if (i >= start) {
-					GlobalShowBean item = new GlobalShowBean();
-					// The newly built bean is replaced by the shared instance, so the list holds
-					// references to the stored beans, not copies.
-					item = bean;
-					array.add(item);
+					// The list holds references to the stored beans, not copies.
+					array.add(bean);
 				}
 				i++;
 			}
@@ -325,12 +322,12 @@ public class FragmentGlobal extends FragmentWithListener implements IXListViewLi
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mInfos.get(arg0);
+		public Object getItem(int position) {
+			return mInfos.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
