@@ -666,31 +666,31 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
 			startActivity(intent);
 			break;
 		case R.id.ptz_pop_focal_length_add:
-			gridAdapter.currentChooseItem.sentPtzCMD(6, 4);
+			gridAdapter.currentChooseItem.sendPtzCmd(6, 4);
 			break;
 		case R.id.ptz_pop_focal_length_subtract:
-			gridAdapter.currentChooseItem.sentPtzCMD(5, 4);
+			gridAdapter.currentChooseItem.sendPtzCmd(5, 4);
 			break;
 		case R.id.ptz_pop_focus_add:
-			gridAdapter.currentChooseItem.sentPtzCMD(7, 4);
+			gridAdapter.currentChooseItem.sendPtzCmd(7, 4);
 			break;
 		case R.id.ptz_pop_focus_subtract:
-			gridAdapter.currentChooseItem.sentPtzCMD(8, 4);
+			gridAdapter.currentChooseItem.sendPtzCmd(8, 4);
 			break;
 		case R.id.ptz_pop_aperture_add:
-			gridAdapter.currentChooseItem.sentPtzCMD(13, 4);
+			gridAdapter.currentChooseItem.sendPtzCmd(13, 4);
 			break;
 		case R.id.ptz_pop_aperture_subtract:
-			gridAdapter.currentChooseItem.sentPtzCMD(14, 4);
+			gridAdapter.currentChooseItem.sendPtzCmd(14, 4);
 			break;
 		case R.id.ptz_pop_preset_set:
-			gridAdapter.currentChooseItem.sentPtzCMD(17, getPresetNumber());
+			gridAdapter.currentChooseItem.sendPtzCmd(17, getPresetNumber());
 			break;
 		case R.id.ptz_pop_preset_del:
-			gridAdapter.currentChooseItem.sentPtzCMD(18, getPresetNumber());
+			gridAdapter.currentChooseItem.sendPtzCmd(18, getPresetNumber());
 			break;
 		case R.id.ptz_pop_preset_get:
-			gridAdapter.currentChooseItem.sentPtzCMD(16, getPresetNumber());
+			gridAdapter.currentChooseItem.sendPtzCmd(16, getPresetNumber());
 			break;
 		default:
 			if (v instanceof PlayItemContainer) {

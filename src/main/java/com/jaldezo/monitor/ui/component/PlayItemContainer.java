@@ -90,7 +90,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 	private Child item;
 	private AViewRenderer renderer;
 	private GlnkDataSource source;
-	private MyGlnkVodSearchDataSource vodSource;
+	private VodSearchListener vodSearchListener;
 	private GlnkChannel vodChannel;
 	/**
 	 * When false, initMatrix stretches the video to fill the window on both axes, so the aspect
@@ -163,9 +163,9 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 	 * Unchecking a slot ends recording, talking and tracking, so only the checked slot keeps them
 	 * running.
 	 */
-	public void setChecked(boolean Checked){
-		this.item.setChecked(Checked);
-		if(Checked){
+	public void setChecked(boolean checked){
+		this.item.setChecked(checked);
+		if(checked){
 			setBackgroundColor(0xffffd700);
 		}else{
 			setBackgroundColor(0x00ffd700);	
@@ -286,7 +286,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 	/**
 	 * There are three modes. If a searched file list exists, it plays that list. If the item
 	 * carries a VOD time range, it starts a search and plays once results arrive through
-	 * MyGlnkVodSearchDataSource. Otherwise it plays the live stream. This always returns true.
+	 * VodSearchListener. Otherwise it plays the live stream. This always returns true.
 	 */
 	private boolean play(){
 		if(remoteFiles!=null && remoteFiles.size()>0){
@@ -296,16 +296,16 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 			// Resets all playlist state before a new search, so stale indexes cannot point into
 			// the new list.
 			remoteFileCount = 0;
-			intentremoteFile = 0;
-			currentremoteFile = 0;
-			needseek = 0;
+			requestedRemoteFile = 0;
+			currentRemoteFile = 0;
+			seekOffset = 0;
 			remoteFiles = new ArrayList<RemoteFile>();
 			if(vodChannel!=null){
 				vodChannel.stop();
 				vodChannel.release();
 			}
-			vodSource = new MyGlnkVodSearchDataSource();
-			vodChannel = new GlnkChannel(vodSource);
+			vodSearchListener = new VodSearchListener();
+			vodChannel = new GlnkChannel(vodSearchListener);
 			// Gid type "1" connects by device number. Any other value connects by ip and port.
 			if(item.getGidtype().equals("1")){// - devno|sid
 				vodChannel.setMetaData(item.getDevno(), item.getDevuser(), item.getDevpwd(), item.getChannel(), 2, 0);
@@ -381,7 +381,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 	 * Each command shows its matching arrow, and a stop is sent automatically 800 ms later, so a
 	 * single call moves the camera only briefly.
 	 */
-	public void sentPtzCMD(int cmd,int arg){
+	public void sendPtzCmd(int cmd,int arg){
 		lastCMD = cmd;
 		showMoveAnmi(lastCMD);
 		// Commands 6 and 5 show the plus and minus focal animations. They are two separate ifs, so
@@ -406,9 +406,9 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 	 * Hides the previous arrow before showing the new one, so at most one arrow animates. The
 	 * arrow hides itself after 1200 ms.
 	 */
-	private void showMoveAnmi(int PtzCMD){
+	private void showMoveAnmi(int ptzCmd){
 		for(int i=0;i<MOVE_PTZ_CMDS.length;i++){
-			if(PtzCMD==MOVE_PTZ_CMDS[i]){
+			if(ptzCmd==MOVE_PTZ_CMDS[i]){
 				if(currentAnmiImgs!=null){
 					currentAnmiImgs.setVisibility(View.GONE);
 					AnimationDrawable  animationDrawable = (AnimationDrawable) currentAnmiImgs.getDrawable();
@@ -505,8 +505,8 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 				String filename = MonitorApp.LOCAL_MEDIA_PATH + "/" + item.getDevno() + "-" + System.currentTimeMillis() +".mp4";
 				LogUtil.v(MonitorApp.tag, "create file "+filename+" success");
 				// A return of 0 means recording started. Any other value rolls the checkbox back.
-				int wrs = ((GlnkDataSource)player.getDataSource()).startRecordVideo(2, filename);
-				if(wrs==0){
+				int result = ((GlnkDataSource)player.getDataSource()).startRecordVideo(2, filename);
+				if(result==0){
 					//开始录像成功
 					window_record_frame.setVisibility(View.VISIBLE);
 				}else{
@@ -541,8 +541,8 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 					//如果有监听，则停止监听
 					source.stopTracking();
 				}
-				int wrs = source.startTalking();
-				if(wrs!=0){
+				int result = source.startTalking();
+				if(result!=0){
 					cv.setChecked(false);
 					tv.setChecked(false);
 					isTalking = false;
@@ -577,8 +577,8 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 				v.setChecked(true);
 			}else{
 				if(v.isChecked()){
-					int wrs = source.startTracking();
-					if(wrs!=0){
+					int result = source.startTracking();
+					if(result!=0){
 						//开启监听失败
 						v.setChecked(false);
 					}
@@ -630,14 +630,14 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 					repPlay();
 				}
 				break;
-			// Requests the file at intentremoteFile from whatever data source the player holds. An
+			// Requests the file at requestedRemoteFile from whatever data source the player holds. An
 			// index past the list end throws, and the exception is only printed.
 			case HANDLER_REMOTEFILEREQUEST:
 				try{
 					if(player != null){
-						GlnkDataSource tempds = (GlnkDataSource)player.getDataSource();
-						if(tempds != null){
-							tempds.remoteFileRequest(remoteFiles.get(intentremoteFile).getFileName());
+						GlnkDataSource dataSource = (GlnkDataSource)player.getDataSource();
+						if(dataSource != null){
+							dataSource.remoteFileRequest(remoteFiles.get(requestedRemoteFile).getFileName());
 						}
 						
 					}
@@ -651,9 +651,9 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 			// The offset set by seekRemotePosition is applied once and then cleared, so a later
 			// file response does not seek again.
 			case HANDLER_SEEK:
-				if(needseek > 0){
-					player.seekTo(needseek);
-					needseek = 0;
+				if(seekOffset > 0){
+					player.seekTo(seekOffset);
+					seekOffset = 0;
 				}
 				break;
 			}
@@ -702,7 +702,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 		}
 	}
 	@Override
-	public void onDataRate(int bytesPresecond) {
+	public void onDataRate(int bytesPerSecond) {
 	}
 	@Override
 	public void onDisconnected(int errcode) {
@@ -727,9 +727,9 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 	public void onReConnecting() {
 		// During file playback, a reconnect moves on to the next file instead of being logged. The
 		// bound check runs before the increment, so the index can reach the list size.
-		if(remoteFiles != null && intentremoteFile<remoteFiles.size()){
+		if(remoteFiles != null && requestedRemoteFile<remoteFiles.size()){
 			//下一个
-			intentremoteFile++;
+			requestedRemoteFile++;
 			handler.sendEmptyMessage(HANDLER_REMOTEFILEREQUEST);
 			remoteFilePlaying = false;
 			remoteFilePausing = false;
@@ -767,16 +767,16 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 		
 	}
 	private int remoteFileCount = 0;
-	private int intentremoteFile = 0;
-	private int currentremoteFile = 0;
+	private int requestedRemoteFile = 0;
+	private int currentRemoteFile = 0;
 	private boolean remoteFilePlaying = false;
 	private boolean remoteFilePausing = false;
-	private int needseek = 0;
+	private int seekOffset = 0;
 	/**
 	 * Listener for the file search channel. Authorization triggers the search, and the files are
 	 * played once every announced item has arrived.
 	 */
-	class MyGlnkVodSearchDataSource extends DataSourceListener2{
+	class VodSearchListener extends DataSourceListener2{
 		private boolean connected = false;
 		private boolean authorized = false;
 		private int fileCount = 0;
@@ -789,22 +789,22 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 			infoBuffer.append(String.format("\n[%s]onAuthorized:search\nresult: %d", 
 					dateFormat.format(new Date()),result));
 			tvBottom.setText(infoBuffer.toString());
-			Calendar c1 = Calendar.getInstance();
-			c1.setTime(item.getVodStartTime());
-			Calendar c2 = Calendar.getInstance();
-			c2.setTime(item.getVodEndTime());
+			Calendar startCalendar = Calendar.getInstance();
+			startCalendar.setTime(item.getVodStartTime());
+			Calendar endCalendar = Calendar.getInstance();
+			endCalendar.setTime(item.getVodEndTime());
 			// The channel is passed as a bitmask, so channel 3 becomes 0x8. Calendar months are
 			// zero-based, hence the +1.
-			int rs = vodChannel.searchRemoteFile(1 << item.getChannel(), 0xff, 
-					c1.get(Calendar.YEAR), 
-					c1.get(Calendar.MONTH)+1, 
-					c1.get(Calendar.DATE), 
-					c1.get(Calendar.HOUR_OF_DAY),
-					c2.get(Calendar.YEAR), 
-					c2.get(Calendar.MONTH)+1, 
-					c2.get(Calendar.DATE), 
-					c2.get(Calendar.HOUR_OF_DAY));
-			if(rs<0){
+			int searchResult = vodChannel.searchRemoteFile(1 << item.getChannel(), 0xff, 
+					startCalendar.get(Calendar.YEAR), 
+					startCalendar.get(Calendar.MONTH)+1, 
+					startCalendar.get(Calendar.DATE), 
+					startCalendar.get(Calendar.HOUR_OF_DAY),
+					endCalendar.get(Calendar.YEAR), 
+					endCalendar.get(Calendar.MONTH)+1, 
+					endCalendar.get(Calendar.DATE), 
+					endCalendar.get(Calendar.HOUR_OF_DAY));
+			if(searchResult<0){
 				Toast.makeText(getContext(), getContext().getString(R.string.kSearchFailed), Toast.LENGTH_SHORT).show();
 				PlayItemContainer.this.onDisconnected(result);
 			}
@@ -881,7 +881,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 		if(player != null){
 			try {
 				long currentPosition = player.getCurrentPosition()>0 ? player.getCurrentPosition() : 0;
-				long startTime = remoteFiles.get(intentremoteFile).getStartMills();
+				long startTime = remoteFiles.get(requestedRemoteFile).getStartMills();
 				return currentPosition + startTime;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -901,8 +901,8 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 				if(mills>=rf.getStartMills() && mills<rf.getEndMills()){
 					//跳转到第i个
 					Log.i("", "on seekRemotePosition i="+i);
-					intentremoteFile = i;
-					needseek = (int)(mills-rf.getStartMills());
+					requestedRemoteFile = i;
+					seekOffset = (int)(mills-rf.getStartMills());
 					first = false;
 					handler.sendEmptyMessage(HANDLER_REP_CONNECT);
 					handler.sendEmptyMessage(HANDLER_REMOTEFILEREQUEST);
@@ -925,16 +925,16 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 		connected = true;
 		remoteFilePlaying = true;
 		remoteFilePausing = false;
-		currentremoteFile = intentremoteFile;
+		currentRemoteFile = requestedRemoteFile;
 		handler.sendEmptyMessageDelayed(HANDLER_SEEK, 200);
 	}
 	@Override
 	public void onRemoteFileEOF() {
 		// Moves to the next file. Past the last file, playback just ends and the index is left at
 		// the list size.
-		intentremoteFile++;
+		requestedRemoteFile++;
 		if(remoteFiles != null){
-			if(intentremoteFile<remoteFiles.size()){
+			if(requestedRemoteFile<remoteFiles.size()){
 				//下一个
 				handler.sendEmptyMessage(HANDLER_REMOTEFILEREQUEST);
 			}

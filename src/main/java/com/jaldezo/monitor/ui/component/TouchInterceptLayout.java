@@ -81,7 +81,7 @@ public class TouchInterceptLayout extends FrameLayout {
         if (!isIntercept) {
             if (itemContainer != null) {
                 // Sends command 0 on the container before dropping it when interception ends.
-                itemContainer.sentPtzCMD(0, 4);
+                itemContainer.sendPtzCmd(0, 4);
                 itemContainer = null;
             }
         }
@@ -155,7 +155,7 @@ public class TouchInterceptLayout extends FrameLayout {
                     if (itemContainer == null) break;
                     if (MOVE_PTZ_CMDS[indext] == -1)
                         break;
-                    itemContainer.sentPtzCMD(MOVE_PTZ_CMDS[indext], 4);
+                    itemContainer.sendPtzCmd(MOVE_PTZ_CMDS[indext], 4);
                     break;
             }
         } else {
