@@ -296,16 +296,16 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
 					// Each button maps to a video mode number (low 4, fluent 5, clear 6, high 7).
 					// resetQualityCheck maps the same numbers back to buttons.
 					case R.id.quality_low: // low
-						mode = 4;
+						mode = PlayItemContainer.TLV_VIEWMODE_LLD;
 						break;
 					case R.id.quality_clear: // clear
-						mode = 6;
+						mode = PlayItemContainer.TLV_VIEWMODE_SD;
 						break;
 					case R.id.quality_high: // high
-						mode = 7;
+						mode = PlayItemContainer.TLV_VIEWMODE_HD;
 						break;
 					case R.id.quality_fluent: // mid
-						mode = 5;
+						mode = PlayItemContainer.TLV_VIEWMODE_LD;
 						break;
 
 					}
@@ -758,16 +758,16 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
 		upBarQuality.setOnCheckedChangeListener(null);
 		if (gridAdapter.currentChooseItem != null && gridAdapter.currentChooseItem.isConnected()) {
 			switch (gridAdapter.currentChooseItem.getCurrentVideoMode()) {
-			case 4:
+			case PlayItemContainer.TLV_VIEWMODE_LLD:
 				upBarQuality.check(R.id.quality_low);
 				break;
-			case 5:
+			case PlayItemContainer.TLV_VIEWMODE_LD:
 				upBarQuality.check(R.id.quality_fluent);
 				break;
-			case 6:
+			case PlayItemContainer.TLV_VIEWMODE_SD:
 				upBarQuality.check(R.id.quality_clear);
 				break;
-			case 7:
+			case PlayItemContainer.TLV_VIEWMODE_HD:
 				upBarQuality.check(R.id.quality_high);
 				break;
 			}
