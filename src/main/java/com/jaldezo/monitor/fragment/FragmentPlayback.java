@@ -155,10 +155,9 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
         // both here and on every rotation.
         rootLayout = new LinearLayout(getActivity());
         EventBus.getDefault().register(this);
-        Configuration cf = getResources().getConfiguration();
         // This must run before the next line, because init is what creates gridview and
         // gridAdapter.
-        onConfigurationChanged(cf);
+        onConfigurationChanged(getResources().getConfiguration());
         // The first cell of the first page starts as the selected item, so currentChooseItem is
         // non-null from here on.
         gridAdapter.currentChooseItem = (PlayItemContainer) gridview.getView(
@@ -211,19 +210,18 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
         /**
          * 初始化Split选择
          */
-        RadioGroup upBarPageChoosernew = (RadioGroup) rootView
+        RadioGroup upBarPageChooserNew = (RadioGroup) rootView
                 .findViewById(R.id.liveview_splite_page_frame);
         // 保存上一次的选择状态
         if (upBarPageChooser != null) {
             // The split chooser keeps its previous selection and visibility; on first creation it
             // defaults to four-split.
-            int checkId = upBarPageChooser.getCheckedRadioButtonId();
-            upBarPageChoosernew.check(checkId);
-            upBarPageChoosernew.setVisibility(upBarPageChooser.getVisibility());
+            upBarPageChooserNew.check(upBarPageChooser.getCheckedRadioButtonId());
+            upBarPageChooserNew.setVisibility(upBarPageChooser.getVisibility());
         } else {
-            upBarPageChoosernew.check(R.id.liveview_page_four_img);
+            upBarPageChooserNew.check(R.id.liveview_page_four_img);
         }
-        upBarPageChooser = upBarPageChoosernew;
+        upBarPageChooser = upBarPageChooserNew;
         /**
          * 回放时间轴
          */
@@ -296,8 +294,7 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
             }
             // The view id is always the light-theme drawable id, in both orientations; onClick
             // switches on these ids.
-            int resID = btoIDs[i];
-            cBox.setId(resID);
+            cBox.setId(btoIDs[i]);
             cBox.setOnClickListener(this);
             cBox.setLayoutParams(layoutParams);
             if (checkBoxs[i] != null) {

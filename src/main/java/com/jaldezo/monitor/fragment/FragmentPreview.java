@@ -90,10 +90,9 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
 		rootLayout = new LinearLayout(mActivity);
 
 		EventBus.getDefault().register(this);
-		Configuration cf = getResources().getConfiguration();
 		// Builds the whole UI once for the current orientation. Later rotations rebuild it through
 		// the same method.
-		this.onConfigurationChanged(cf);
+		this.onConfigurationChanged(getResources().getConfiguration());
 
 		// Cell (0, 0) becomes the selected item on every view creation. Many toolbar actions
 		// assume currentChooseItem is set.
@@ -153,15 +152,15 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
 		// message sent from onConfigurationChanged.
 		showBar(true);
 
-		RadioGroup upBarPageChoosernew = (RadioGroup) rootView.findViewById(R.id.liveview_splite_page_frame);
+		RadioGroup upBarPageChooserNew = (RadioGroup) rootView.findViewById(R.id.liveview_splite_page_frame);
 		if (upBarPageChooser != null) {
-			upBarPageChoosernew.check(upBarPageChooser.getCheckedRadioButtonId());
-			upBarPageChoosernew.setVisibility(upBarPageChooser.getVisibility());
+			upBarPageChooserNew.check(upBarPageChooser.getCheckedRadioButtonId());
+			upBarPageChooserNew.setVisibility(upBarPageChooser.getVisibility());
 		} else {
 			// On first build, the four-cell layout is selected by default.
-			upBarPageChoosernew.check(R.id.liveview_page_four_img);
+			upBarPageChooserNew.check(R.id.liveview_page_four_img);
 		}
-		upBarPageChooser = upBarPageChoosernew;
+		upBarPageChooser = upBarPageChooserNew;
 
 		ViewGroup upBarPtzNew = (ViewGroup) rootView.findViewById(R.id.liveview_ptz_frame);
 		if (upBarPtz != null) {
@@ -205,8 +204,7 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
 			}
 			// The portrait drawable ID is always used as the view ID, even in landscape, so
 			// onClick matches one set of IDs.
-			int resID = btoIDs[i];
-			cBox.setId(resID);
+			cBox.setId(btoIDs[i]);
 			cBox.setOnClickListener(this);
 			cBox.setLayoutParams(layoutParams);
 
