@@ -54,7 +54,7 @@ public class TouchInterceptLayout extends FrameLayout {
     Boolean isMoveX = true;
     Boolean isMoveY = true;
 
-    ICustomMethod mCustomMethod = null;
+    OnZoomChangedListener mZoomListener = null;
 
     private float moveStartX;
     private float moveStartY;
@@ -103,8 +103,8 @@ public class TouchInterceptLayout extends FrameLayout {
             imgMatrix.postScale(scaleX, scaleY);
             imgMatrix.postTranslate(subX, subY);
             isBig = false;
-            if (mCustomMethod != null)
-                mCustomMethod.customMethod(isBig);
+            if (mZoomListener != null)
+                mZoomListener.onZoomChanged(isBig);
         }
     }
 
@@ -133,29 +133,29 @@ public class TouchInterceptLayout extends FrameLayout {
                     this.moveStartY = event.getRawY();
                     break;
                 case MotionEvent.ACTION_UP:
-                    int indext = 0;
+                    int index = 0;
                     // Right adds 6, left 0, neutral 3. Down then adds 2, up 0, neutral 1. For
                     // example, a swipe right and up gives index 6, which is 23.
                     float moveX = event.getRawX() - this.moveStartX;
                     if (moveX > validRange)
-                        indext += 6;
+                        index += 6;
                     else if (moveX < -validRange)
-                        indext += 0;
+                        index += 0;
                     else
-                        indext += 3;
+                        index += 3;
 
                     float moveY = event.getRawY() - this.moveStartY;
                     if (moveY > validRange)
-                        indext += 2;
+                        index += 2;
                     else if (moveY < -validRange)
-                        indext += 0;
+                        index += 0;
                     else
-                        indext += 1;
+                        index += 1;
 
                     if (itemContainer == null) break;
-                    if (MOVE_PTZ_CMDS[indext] == -1)
+                    if (MOVE_PTZ_CMDS[index] == -1)
                         break;
-                    itemContainer.sendPtzCmd(MOVE_PTZ_CMDS[indext], 4);
+                    itemContainer.sendPtzCmd(MOVE_PTZ_CMDS[index], 4);
                     break;
             }
         } else {
@@ -200,13 +200,13 @@ public class TouchInterceptLayout extends FrameLayout {
      * @param imgWidth  ImageView上的图片的宽
      * @param imgHeight ImageView上的图片的高
      */
-    public void setMatrix(Matrix imgMatrix, int winWidth, int winHeight, int imgWidth, int imgHeight, int topHeight, ICustomMethod customMethod) {
+    public void setMatrix(Matrix imgMatrix, int winWidth, int winHeight, int imgWidth, int imgHeight, int topHeight, OnZoomChangedListener zoomListener) {
         this.winWidth = winWidth;
         this.winHeight = winHeight;
         this.topHeight = topHeight;
         this.videoWidth = imgWidth;
         this.videoHeight = imgHeight;
-        this.mCustomMethod = customMethod;
+        this.mZoomListener = zoomListener;
         this.imgMatrix = imgMatrix;
         // The base matrix stretches the image to fill the window, with independent X and Y scales.
         scaleX = (float) winWidth / imgWidth;
@@ -317,7 +317,7 @@ public class TouchInterceptLayout extends FrameLayout {
 
     /**
      * Toggles between the fit-to-window matrix and a 3x zoom around (x, y). Both paths notify
-     * mCustomMethod.
+     * mZoomListener.
      */
     private void changeSize(float x, float y) {
         if (isBig) {
@@ -381,16 +381,15 @@ public class TouchInterceptLayout extends FrameLayout {
             isBig = true;
         }
 
-        if (mCustomMethod != null)
-            mCustomMethod.customMethod(isBig);
+        if (mZoomListener != null)
+            mZoomListener.onZoomChanged(isBig);
     }
 
     private float[] getTranslateXY(Matrix matrix) {
         float[] values = new float[9];
         matrix.getValues(values);
         // Indices 2 and 5 are the X and Y translation entries of the 3x3 matrix.
-        float[] v = {values[2], values[5]};
-        return v;
+        return new float[]{values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y]};
     }
 
     /**
@@ -406,7 +405,7 @@ public class TouchInterceptLayout extends FrameLayout {
         return (float) Math.sqrt(x * x + y * y);
     }
 
-    public interface ICustomMethod {
-        public void customMethod(Boolean isBig);
+    public interface OnZoomChangedListener {
+        public void onZoomChanged(Boolean isBig);
     }
 }
