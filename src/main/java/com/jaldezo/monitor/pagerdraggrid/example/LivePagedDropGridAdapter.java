@@ -31,7 +31,7 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
     private List<PlayItemContainer> currentPlayItems;
     CheckBox mEmptyIndicator;
     public PlayItemContainer currentChooseItem;
-    ArrayList<Child> remItems;
+    ArrayList<Child> savedItems;
     private int choosePage;
 
 
@@ -71,7 +71,7 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
 
     public void stopPlay() {
         // Saves the current layout so rePlay can restore it after everything has stopped.
-        remItems = pagesToChildren();
+        savedItems = pagesToChildren();
         if(currentChooseItem != null) {
             currentChooseItem.stop();
         }
@@ -90,8 +90,8 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
     public void rePlay() {
         pages.clear();
 
-        if(remItems != null && remItems.size() > 0) {
-            pages = childrenToPages(remItems);
+        if(savedItems != null && savedItems.size() > 0) {
+            pages = childrenToPages(savedItems);
         } else {//没有播放列表
             pages = childrenToPages(pagesToChildren());
             setLiveEmpty(true);
@@ -113,7 +113,7 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
         }
 
         if(!isEmpty) {//有数据时候才可以停止播放
-            remItems = null;
+            savedItems = null;
         }
     }
 
@@ -134,25 +134,25 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
 	public View view(int pageIndex, final int pos) {
         // Throws if pageIndex or pos is out of range, unlike itemsInPage.
         Child child = pages.get(pageIndex).getItems().get(pos);
-        PlayItemContainer _currentChoose = null;
+        PlayItemContainer container = null;
         boolean isExist = false;
 
         for(PlayItemContainer item : currentPlayItems) {
             // Matched by identity: two Child objects with the same devno and channel still get
             // separate containers.
             if(item.getItem() == child) {// 比较是否指向同一个对象，不是equal比较值
-                _currentChoose = item;
+                container = item;
                 isExist = true;
                 break;
             }
         }
 
-        if(_currentChoose == null) {
+        if(container == null) {
             // Get the base Cube layout
             LayoutInflater inflater = LayoutInflater.from(context);
 
             // Inflate the correct item
-            _currentChoose = (PlayItemContainer) inflater.inflate(
+            container = (PlayItemContainer) inflater.inflate(
                     R.layout.window_item, null);
         }
 
@@ -160,30 +160,30 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
         int width = wm.getDefaultDisplay().getWidth();
-        int hight = wm.getDefaultDisplay().getHeight();
+        int height = wm.getDefaultDisplay().getHeight();
 
         //PlayItemContainer当前对象中有左右margin 2dp和底部间隔10比例间隔，所以这里要删除
-        if(width < hight) {// 竖屏
+        if(width < height) {// 竖屏
             // In portrait the cell is 16:10, plus the container's bottom bar. For example, width
             // 1080 with cubeColumn 2 gives 538 by 337 + bottom.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width / cubeColumn - 2,
-                    width * 10 / cubeColumn / 16 + _currentChoose.getBottomHeight());
-            _currentChoose.setLayoutParams(params);
+                    width * 10 / cubeColumn / 16 + container.getBottomHeight());
+            container.setLayoutParams(params);
         } else {//横屏
             // In landscape the screen is split evenly on both axes, minus 2 for margins.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width / cubeColumn - 2,
-                    hight / cubeColumn - 2);//高扣除2个margin高
-            _currentChoose.setLayoutParams(params);
+                    height / cubeColumn - 2);//高扣除2个margin高
+            container.setLayoutParams(params);
         }
 
         if(isExist) {//已经存在播放对象那么不必重新设置
-            _currentChoose.resetVideoSize();
+            container.resetVideoSize();
         } else {
-            _currentChoose.setItem(child);//必须在上面的setLayoutParams之后，不然他会按在xml的高度画出来一次
+            container.setItem(child);//必须在上面的setLayoutParams之后，不然他会按在xml的高度画出来一次
             if(!child.isEmpty()) {
                 // Only non-empty slots are counted as playing, so empty slots never clear the
                 // empty indicator.
-                currentPlayItems.add(_currentChoose);
+                currentPlayItems.add(container);
                 setLiveEmpty(false);
             }
         }
@@ -191,13 +191,13 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
 
         // Jumps to the page of whichever checked item is rendered last.
         if(child.isChecked()) {//记录选中的窗口并跳到其所在页
-            currentChooseItem = _currentChoose;
+            currentChooseItem = container;
             choosePage = pageIndex;
             gridview.restoreCurrentPage(choosePage);
         }
 
         getItem(pageIndex, pos);
-        return _currentChoose;
+        return container;
     }
 
     @TargetApi(16)
@@ -264,12 +264,12 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
     public void moveItemToPreviousPage(int pageIndex, int pos) {
         int landingPageIndex = pageIndex - 1;
         if (landingPageIndex >= 0) {
-            Page startpage = getPage(pageIndex);
+            Page startPage = getPage(pageIndex);
             Page landingPage = getPage(landingPageIndex);
 
             // The landing page grows beyond cubeColumn squared until the next resetPages rebuilds
             // the pages.
-            Child item = startpage.removeItem(pos);
+            Child item = startPage.removeItem(pos);
             landingPage.addItem(item);
         }
     }
@@ -277,16 +277,16 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
     public void moveItemToNextPage(int pageIndex, int pos) {
         int landingPageIndex = pageIndex + 1;
         if (landingPageIndex < pageCount()) {
-            Page startpage = getPage(pageIndex);
+            Page startPage = getPage(pageIndex);
             Page landingPage = getPage(landingPageIndex);
 
-            Child item = startpage.removeItem(pos);
+            Child item = startPage.removeItem(pos);
             landingPage.addItem(item);
         }
     }
 
     public void deleteItem(int pageIndex, int pos) {
-        ((Child)getPage(pageIndex).getItems().get(pos)).setEmpty(true);
+        getPage(pageIndex).getItems().get(pos).setEmpty(true);
         for(PlayItemContainer container : currentPlayItems) {
             if(container.getItem() == getPage(pageIndex).getItems().get(pos)) { //必须比较是不是同一个对象，而不是值
                 container.stop();
@@ -433,11 +433,11 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
     private ArrayList<Page> childrenToPages(ArrayList<Child> items) {
         ArrayList<Page> pages =new ArrayList<Page>();
 
-        int pageCount = cubeColumn * cubeColumn;
+        int itemsPerPage = cubeColumn * cubeColumn;
         for (int p = 0; ; ++p) {
             Page page = new Page();
-            for (int i = 0; i < pageCount; ++ i) {
-                int index = p * pageCount + i;
+            for (int i = 0; i < itemsPerPage; ++ i) {
+                int index = p * itemsPerPage + i;
                 if (index < items.size()) {
                     page.addItem(items.get(index));
                 }else {
@@ -450,7 +450,7 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
 
             // For example, with cubeColumn 2 and 5 items: 4 items go on page 0, then page 1 holds
             // 1 item plus 3 padding slots, for 2 pages.
-            if (pageCount * (p + 1) >= items.size()) {
+            if (itemsPerPage * (p + 1) >= items.size()) {
                 break;
             }
         }
