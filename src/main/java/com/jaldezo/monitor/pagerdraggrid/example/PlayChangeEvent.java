@@ -14,7 +14,7 @@ public class PlayChangeEvent {
     /**
      * true means live preview and false means playback of recordings.
      */
-    private boolean iaPreview = true;// true预览，false回放
+    private boolean isPreview = true;// true预览，false回放
     private int operation = OPERATION_RESET;
     private ArrayList<Child> children;
 
@@ -22,13 +22,13 @@ public class PlayChangeEvent {
     /**
      * The children list is kept as given, without copying.
      */
-    public PlayChangeEvent(boolean iaPreview, int operation, ArrayList<Child> children) {
-        this.iaPreview = iaPreview;
+    public PlayChangeEvent(boolean isPreview, int operation, ArrayList<Child> children) {
+        this.isPreview = isPreview;
         this.operation = operation;
         this.children = children;
     }
-    public boolean isIaPreview() {
-        return iaPreview;
+    public boolean isPreview() {
+        return isPreview;
     }
 
 
