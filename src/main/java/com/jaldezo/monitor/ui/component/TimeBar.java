@@ -32,8 +32,8 @@ public class TimeBar extends View {
     private int width;
     private int height;
 
-    private final int TEXT_SIZE_UP_DP = (int) dp2sp(14);
-    private final int TEXT_SIZE_DOWN_DP = (int) dp2sp(12);
+    private final int TEXT_SIZE_UP_DP = (int) dp2px(14);
+    private final int TEXT_SIZE_DOWN_DP = (int) dp2px(12);
 
     private boolean isSeeking = false;
 
@@ -105,7 +105,7 @@ public class TimeBar extends View {
         // centre by an estimated width.
         paint.getTextBounds(DAY_FORMAT, 0, DAY_FORMAT.length(), mBound);
         canvas.drawText(simpleDayDateFormat.format(new Date(centerTime)), width / 2 + mBound.left - mBound.right, -fmUp.ascent, paint);
-        canvas.drawText(simpleHourDateFormat.format(new Date(centerTime)), width / 2 + (int) dp2sp(3), -fmUp.ascent, paint);
+        canvas.drawText(simpleHourDateFormat.format(new Date(centerTime)), width / 2 + (int) dp2px(3), -fmUp.ascent, paint);
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -116,7 +116,7 @@ public class TimeBar extends View {
         paint.getTextBounds("00:00", 0, 5, mBound);
         // Left edge of the bar: two hours before centre.
         long startMills = centerTime - (60 * 60 * 2) * 1000;
-        SimpleDateFormat format = new SimpleDateFormat("HH:mm");
+        SimpleDateFormat format = new SimpleDateFormat(HOUR_FORMAT_SHORT);
         for (int i = 0; i < 5; i++) {
             // 计算刻度在当前条上的位置
             long offset = i * (60 * 60) * 1000 - centerTime % (60 * 60 * 1000);
@@ -139,12 +139,12 @@ public class TimeBar extends View {
             return;
         }
         long startMills = centerTime - (60 * 60 * 2) * 1000;
-        long ensMills = centerTime + (60 * 60 * 2) * 1000;
+        long endMills = centerTime + (60 * 60 * 2) * 1000;
         paint.setColor(colorArray[3]);
         RemoteFile remoteFile;
         for (int i = 0; i < remoteFiles.size(); i++) {
             remoteFile = remoteFiles.get(i);
-            if (remoteFile.getStartMills() <= ensMills && remoteFile.getEndMills() >= startMills) {
+            if (remoteFile.getStartMills() <= endMills && remoteFile.getEndMills() >= startMills) {
                 // Integer millisecond arithmetic is done before the float conversion. Files
                 // reaching past the window draw off-canvas and are clipped.
                 float scaleLeft = (remoteFile.getStartMills() - startMills) * width / (60 * 60 * 4 * 1000);
@@ -233,7 +233,7 @@ public class TimeBar extends View {
     /**
      * 将dp值转换为像素值
      */
-    private float dp2sp(int dp) {
+    private float dp2px(int dp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
