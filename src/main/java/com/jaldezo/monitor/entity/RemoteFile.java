@@ -9,9 +9,9 @@ public class RemoteFile implements Comparable<RemoteFile> {
     private long startMills;
     private long endMills;
     
-    public RemoteFile(String fileName, int rt, long startMills, long endMills ) {
+    public RemoteFile(String fileName, int recordType, long startMills, long endMills ) {
     	this.fileName = fileName;
-    	this.recordType = rt;
+    	this.recordType = recordType;
         this.startMills = startMills;
         this.endMills = endMills;
     }
