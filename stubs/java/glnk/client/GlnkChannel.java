@@ -64,16 +64,16 @@ public class GlnkChannel {
 				listener.onRemoteFileSearchResp(msg.arg1, msg.arg2);
 				break;
 			case SEARCH_ITEM:
-				DeviceRegistry.Recording r = (DeviceRegistry.Recording) msg.obj;
-				Calendar s = Calendar.getInstance();
-				s.setTimeInMillis(r.start);
-				Calendar e = Calendar.getInstance();
-				e.setTimeInMillis(r.end);
-				listener.onRemoteFileSearchItem(r.fileName, 1,
-						s.get(Calendar.YEAR), s.get(Calendar.MONTH) + 1, s.get(Calendar.DATE), s.get(Calendar.HOUR_OF_DAY),
-						s.get(Calendar.MINUTE), s.get(Calendar.SECOND), s.get(Calendar.MILLISECOND),
-						e.get(Calendar.YEAR), e.get(Calendar.MONTH) + 1, e.get(Calendar.DATE), e.get(Calendar.HOUR_OF_DAY),
-						e.get(Calendar.MINUTE), e.get(Calendar.SECOND), e.get(Calendar.MILLISECOND));
+				DeviceRegistry.Recording recording = (DeviceRegistry.Recording) msg.obj;
+				Calendar start = Calendar.getInstance();
+				start.setTimeInMillis(recording.start);
+				Calendar end = Calendar.getInstance();
+				end.setTimeInMillis(recording.end);
+				listener.onRemoteFileSearchItem(recording.fileName, 1,
+						start.get(Calendar.YEAR), start.get(Calendar.MONTH) + 1, start.get(Calendar.DATE), start.get(Calendar.HOUR_OF_DAY),
+						start.get(Calendar.MINUTE), start.get(Calendar.SECOND), start.get(Calendar.MILLISECOND),
+						end.get(Calendar.YEAR), end.get(Calendar.MONTH) + 1, end.get(Calendar.DATE), end.get(Calendar.HOUR_OF_DAY),
+						end.get(Calendar.MINUTE), end.get(Calendar.SECOND), end.get(Calendar.MILLISECOND));
 				break;
 			}
 		}
