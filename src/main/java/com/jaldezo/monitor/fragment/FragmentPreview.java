@@ -90,10 +90,9 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
 		rootLayout = new LinearLayout(mActivity);
 
 		EventBus.getDefault().register(this);
-		Configuration cf = getResources().getConfiguration();
 		// Builds the whole UI once for the current orientation. Later rotations rebuild it through
 		// the same method.
-		this.onConfigurationChanged(cf);
+		this.onConfigurationChanged(getResources().getConfiguration());
 
 		// Cell (0, 0) becomes the selected item on every view creation. Many toolbar actions
 		// assume currentChooseItem is set.
@@ -153,15 +152,15 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
 		// message sent from onConfigurationChanged.
 		showBar(true);
 
-		RadioGroup upBarPageChoosernew = (RadioGroup) rootView.findViewById(R.id.liveview_splite_page_frame);
+		RadioGroup upBarPageChooserNew = (RadioGroup) rootView.findViewById(R.id.liveview_splite_page_frame);
 		if (upBarPageChooser != null) {
-			upBarPageChoosernew.check(upBarPageChooser.getCheckedRadioButtonId());
-			upBarPageChoosernew.setVisibility(upBarPageChooser.getVisibility());
+			upBarPageChooserNew.check(upBarPageChooser.getCheckedRadioButtonId());
+			upBarPageChooserNew.setVisibility(upBarPageChooser.getVisibility());
 		} else {
 			// On first build, the four-cell layout is selected by default.
-			upBarPageChoosernew.check(R.id.liveview_page_four_img);
+			upBarPageChooserNew.check(R.id.liveview_page_four_img);
 		}
-		upBarPageChooser = upBarPageChoosernew;
+		upBarPageChooser = upBarPageChooserNew;
 
 		ViewGroup upBarPtzNew = (ViewGroup) rootView.findViewById(R.id.liveview_ptz_frame);
 		if (upBarPtz != null) {
@@ -205,8 +204,7 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
 			}
 			// The portrait drawable ID is always used as the view ID, even in landscape, so
 			// onClick matches one set of IDs.
-			int resID = btoIDs[i];
-			cBox.setId(resID);
+			cBox.setId(btoIDs[i]);
 			cBox.setOnClickListener(this);
 			cBox.setLayoutParams(layoutParams);
 
@@ -296,16 +294,16 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
 					// Each button maps to a video mode number (low 4, fluent 5, clear 6, high 7).
 					// resetQualityCheck maps the same numbers back to buttons.
 					case R.id.quality_low: // low
-						mode = 4;
+						mode = PlayItemContainer.TLV_VIEWMODE_LLD;
 						break;
 					case R.id.quality_clear: // clear
-						mode = 6;
+						mode = PlayItemContainer.TLV_VIEWMODE_SD;
 						break;
 					case R.id.quality_high: // high
-						mode = 7;
+						mode = PlayItemContainer.TLV_VIEWMODE_HD;
 						break;
 					case R.id.quality_fluent: // mid
-						mode = 5;
+						mode = PlayItemContainer.TLV_VIEWMODE_LD;
 						break;
 
 					}
@@ -666,31 +664,31 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
 			startActivity(intent);
 			break;
 		case R.id.ptz_pop_focal_length_add:
-			gridAdapter.currentChooseItem.sentPtzCMD(6, 4);
+			gridAdapter.currentChooseItem.sendPtzCmd(6, 4);
 			break;
 		case R.id.ptz_pop_focal_length_subtract:
-			gridAdapter.currentChooseItem.sentPtzCMD(5, 4);
+			gridAdapter.currentChooseItem.sendPtzCmd(5, 4);
 			break;
 		case R.id.ptz_pop_focus_add:
-			gridAdapter.currentChooseItem.sentPtzCMD(7, 4);
+			gridAdapter.currentChooseItem.sendPtzCmd(7, 4);
 			break;
 		case R.id.ptz_pop_focus_subtract:
-			gridAdapter.currentChooseItem.sentPtzCMD(8, 4);
+			gridAdapter.currentChooseItem.sendPtzCmd(8, 4);
 			break;
 		case R.id.ptz_pop_aperture_add:
-			gridAdapter.currentChooseItem.sentPtzCMD(13, 4);
+			gridAdapter.currentChooseItem.sendPtzCmd(13, 4);
 			break;
 		case R.id.ptz_pop_aperture_subtract:
-			gridAdapter.currentChooseItem.sentPtzCMD(14, 4);
+			gridAdapter.currentChooseItem.sendPtzCmd(14, 4);
 			break;
 		case R.id.ptz_pop_preset_set:
-			gridAdapter.currentChooseItem.sentPtzCMD(17, getPresetNumber());
+			gridAdapter.currentChooseItem.sendPtzCmd(17, getPresetNumber());
 			break;
 		case R.id.ptz_pop_preset_del:
-			gridAdapter.currentChooseItem.sentPtzCMD(18, getPresetNumber());
+			gridAdapter.currentChooseItem.sendPtzCmd(18, getPresetNumber());
 			break;
 		case R.id.ptz_pop_preset_get:
-			gridAdapter.currentChooseItem.sentPtzCMD(16, getPresetNumber());
+			gridAdapter.currentChooseItem.sendPtzCmd(16, getPresetNumber());
 			break;
 		default:
 			if (v instanceof PlayItemContainer) {
@@ -758,16 +756,16 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
 		upBarQuality.setOnCheckedChangeListener(null);
 		if (gridAdapter.currentChooseItem != null && gridAdapter.currentChooseItem.isConnected()) {
 			switch (gridAdapter.currentChooseItem.getCurrentVideoMode()) {
-			case 4:
+			case PlayItemContainer.TLV_VIEWMODE_LLD:
 				upBarQuality.check(R.id.quality_low);
 				break;
-			case 5:
+			case PlayItemContainer.TLV_VIEWMODE_LD:
 				upBarQuality.check(R.id.quality_fluent);
 				break;
-			case 6:
+			case PlayItemContainer.TLV_VIEWMODE_SD:
 				upBarQuality.check(R.id.quality_clear);
 				break;
-			case 7:
+			case PlayItemContainer.TLV_VIEWMODE_HD:
 				upBarQuality.check(R.id.quality_high);
 				break;
 			}
