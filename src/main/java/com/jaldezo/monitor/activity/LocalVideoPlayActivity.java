@@ -286,9 +286,9 @@ public class LocalVideoPlayActivity extends BaseActivity implements
 	 * A checked sound box mutes the music stream, which affects the whole device stream, not only
 	 * this player, until the box is unchecked or the screen is destroyed.
 	 */
-	private void mute(boolean SoundEnabled) {
+	private void mute(boolean muted) {
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		if (SoundEnabled) {
+		if (muted) {
 			audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
 		} else {
 			audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
