@@ -46,7 +46,7 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
 
 	SamplePagerAdapter mAdapter;
 
-	ArrayList<GridItem> mGirdList;
+	ArrayList<GridItem> mGridList;
 
 	private boolean isFullScreen = false;
 
@@ -56,7 +56,7 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_view_pager);
 
-		mGirdList = (ArrayList<GridItem>) getIntent().getSerializableExtra("list");
+		mGridList = (ArrayList<GridItem>) getIntent().getSerializableExtra("list");
 
 		mViewPager = (HackyViewPager) findViewById(R.id.view_pager);
 		
@@ -71,18 +71,18 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
 		image_view_share_btn.setOnClickListener(this);
 		image_view_delete_btn.setOnClickListener(this);
 
-		int posotion = this.getIntent().getIntExtra("position", 0);
+		int position = this.getIntent().getIntExtra("position", 0);
 
 		mAdapter = new SamplePagerAdapter();
 		mViewPager.setAdapter(mAdapter);
-		mViewPager.setCurrentItem(posotion);
+		mViewPager.setCurrentItem(position);
 
-		image_view_title.setText((posotion + 1) + "/" + mGirdList.size());
+		image_view_title.setText((position + 1) + "/" + mGridList.size());
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {
-				image_view_title.setText((position + 1) + "/"+ mGirdList.size());
+				image_view_title.setText((position + 1) + "/"+ mGridList.size());
 			}
 
 			@Override
@@ -105,7 +105,7 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public int getCount() {
-			return mGirdList.size();
+			return mGridList.size();
 		}
 
 		@Override
@@ -119,7 +119,7 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
 			
 			photoView.setOnViewTapListener(ViewPagerActivity.this);
 
-			String path = mGirdList.get(position).getPath();
+			String path = mGridList.get(position).getPath();
 
 			photoView.setTag(path);
 			
@@ -228,9 +228,9 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.image_view_share_btn:				//分享按钮
-			if (mGirdList.isEmpty())
+			if (mGridList.isEmpty())
 				break;
-			GridItem item = mGirdList.get(mViewPager.getCurrentItem());
+			GridItem item = mGridList.get(mViewPager.getCurrentItem());
 			File f = new File(item.getPath());
 			boolean bIsVideo =  false;
 			if(FileUtil.isVideo(item.getPath()))
@@ -244,14 +244,14 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
 			startActivity(sendIntent);
 			break;
 		case R.id.image_view_delete_btn:			//删除按钮
-			if (mGirdList.isEmpty())
+			if (mGridList.isEmpty())
 				break;
 			ActionSheet.showSheet(ViewPagerActivity.this, new ActionSheet.OnActionSheetSelected() {
 				
 				@Override
 				public void onClick(int index) {
 					if(index == 0){
-						GridItem item = mGirdList.get(mViewPager.getCurrentItem());
+						GridItem item = mGridList.get(mViewPager.getCurrentItem());
 						File file;
 						boolean deleted = false;
 						try
@@ -266,9 +266,9 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
 						if (!deleted)
 							return;
 						
-						mGirdList.remove(mViewPager.getCurrentItem());
+						mGridList.remove(mViewPager.getCurrentItem());
 						mAdapter.notifyDataSetChanged();
-						image_view_title.setText((mViewPager.getCurrentItem() + 1) + "/"+ mGirdList.size());
+						image_view_title.setText((mViewPager.getCurrentItem() + 1) + "/"+ mGridList.size());
 					}
 				}
 			}, null);
@@ -279,7 +279,7 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
 			if(v instanceof ImageButton){
 				int position = (Integer) v.getTag();
 				Intent intent = new Intent(this, LocalVideoPlayActivity.class);
-				intent.putExtra("path", mGirdList.get(position).getPath());
+				intent.putExtra("path", mGridList.get(position).getPath());
 				intent.putExtra("isFullScreen", isFullScreen);
 				this.startActivity(intent);
 			}

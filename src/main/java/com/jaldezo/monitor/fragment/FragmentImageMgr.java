@@ -39,7 +39,7 @@ public class FragmentImageMgr extends FragmentWithListener implements AdapterVie
     private GridView mGridView;
     private ImageDirScanner mDirScanner;
     private ProgressDialog mProgressDialog;
-    private ArrayList<GridItem> mGirdList = new ArrayList<GridItem>();
+    private ArrayList<GridItem> mGridList = new ArrayList<GridItem>();
     private static int section = 1;
     private Map<String, Integer> sectionMap = new HashMap<String, Integer>();
     LinearLayout image_view_toolbar_layout;
@@ -73,14 +73,14 @@ public class FragmentImageMgr extends FragmentWithListener implements AdapterVie
             }
 
 			@Override
-			public void scanComplete(ArrayList<GridItem> girdList) {
+			public void scanComplete(ArrayList<GridItem> gridList) {
 				mProgressDialog.dismiss();
-                mGirdList = girdList;
+                mGridList = gridList;
                 // Section numbers are handed out in first-seen order after this sort and before
                 // the reverse, so the reversed list still carries the numbers from the sorted
                 // order.
-                Collections.sort(mGirdList, new YMComparator());
-            	ListIterator<GridItem> it = mGirdList.listIterator();
+                Collections.sort(mGridList, new YMComparator());
+            	ListIterator<GridItem> it = mGridList.listIterator();
             	while(it.hasNext()) {
             		GridItem mGridItem = it.next();
             		String ym = mGridItem.getTime();
@@ -95,10 +95,10 @@ public class FragmentImageMgr extends FragmentWithListener implements AdapterVie
             			mGridItem.setSection(sectionMap.get(ym));
             		}
             	}
-            	Collections.reverse(mGirdList);
+            	Collections.reverse(mGridList);
                 // The adapter holds this same list instance, so later removeAll and setSelect
                 // changes show up through notifyDataSetChanged.
-                mAdapter = new StickyGridAdapter(getActivity(), mGirdList, mGridView);
+                mAdapter = new StickyGridAdapter(getActivity(), mGridList, mGridView);
                 mGridView.setAdapter(mAdapter);
 			}
         });
@@ -112,7 +112,7 @@ public class FragmentImageMgr extends FragmentWithListener implements AdapterVie
      {
        ArrayList<Uri> uris = new ArrayList<Uri>();  
        boolean hasVideo = false;
-       for (GridItem item : mGirdList) {
+       for (GridItem item : mGridList) {
     	   if (item.isSelect()) {
     		   File file = new File(item.getPath());
     		   if (FileUtil.isVideo(item.getPath())) {
@@ -141,7 +141,7 @@ public class FragmentImageMgr extends FragmentWithListener implements AdapterVie
 		        case 0:
 		        {
 		        	ArrayList<GridItem> items = new ArrayList<GridItem>();
-		        	 for (GridItem item : mGirdList) {
+		        	 for (GridItem item : mGridList) {
 		 	    	   if (item.isSelect()) {
 		 	    		   try {
 		 	    			   File file = new File(item.getPath());
@@ -154,7 +154,7 @@ public class FragmentImageMgr extends FragmentWithListener implements AdapterVie
 		 	        }
 		        	 // Selected items leave the grid only when their file is gone; one whose delete
 		        	 // failed or threw stays.
-		        	 mGirdList.removeAll(items);
+		        	 mGridList.removeAll(items);
 		        	 mAdapter.notifyDataSetChanged();
 		        }
 		        case 1:
@@ -171,7 +171,7 @@ public class FragmentImageMgr extends FragmentWithListener implements AdapterVie
      case R.id.action_right_bto:
      {
     		// Edit mode cannot be entered while the grid is empty.
-    		if (!isEditMode && (mGirdList == null || mGirdList.size() == 0)) {
+    		if (!isEditMode && (mGridList == null || mGridList.size() == 0)) {
     			return;
     		}
 	    	// Leaving edit mode clears every selection, so the next edit session starts with
@@ -179,7 +179,7 @@ public class FragmentImageMgr extends FragmentWithListener implements AdapterVie
 	    	if (isEditMode) {
 	    		((ImageButton)(v)).setImageResource(R.drawable.device_edit_s);
 	    		image_view_toolbar_layout.setVisibility(View.GONE);
-	    		for (GridItem item : mGirdList) {
+	    		for (GridItem item : mGridList) {
 	    			item.setSelect(false);
 	    		}
 	    		mAdapter.notifyDataSetChanged();
@@ -199,20 +199,20 @@ public class FragmentImageMgr extends FragmentWithListener implements AdapterVie
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (isEditMode) {
-			if (mGirdList == null || mGirdList.size() == 0) {
+			if (mGridList == null || mGridList.size() == 0) {
 				return;
 			}
 			
-			// The click position indexes mGirdList directly, which depends on the adapter showing
+			// The click position indexes mGridList directly, which depends on the adapter showing
 			// items in list order.
-			GridItem item = mGirdList.get(position);
+			GridItem item = mGridList.get(position);
 			item.setSelect(!item.isSelect());
 			mAdapter.notifyDataSetChanged();
 			return;
 		}
     	Intent intent = new Intent(getActivity(), ViewPagerActivity.class);   
         // The viewer receives the whole list plus the start index, not just the clicked item.
-        intent.putExtra("list", mGirdList);
+        intent.putExtra("list", mGridList);
         intent.putExtra("position", position);
         startActivity(intent);  
     }

@@ -18,7 +18,7 @@ import java.util.Locale;
 public class ImageDirScanner {
 
 	public interface ScanDirCompleteCallBack {
-		void scanComplete(ArrayList<GridItem> girdList);
+		void scanComplete(ArrayList<GridItem> gridList);
 	}
 
 	private File mDir;
