@@ -99,8 +99,8 @@ public class ProtocolInteractive {
 
             Gson gson = new Gson();
             String json = gson.toJson(loginBean);
-            String json2 = ProtocolUtil.encoderJson(json);
-            String response = ProtocolUtil.postOkHttp(LOGIN_URL, json2);
+            String encodedJson = ProtocolUtil.encoderJson(json);
+            String response = ProtocolUtil.postOkHttp(LOGIN_URL, encodedJson);
             String srcResponse = ProtocolUtil.decoderJson(response);
              LogUtil.v(MonitorApp.tag, "login response = " + srcResponse);
 
@@ -274,8 +274,8 @@ public class ProtocolInteractive {
             jsobject.addProperty("ua", ua);
             jsobject.addProperty("devno", did);
             String json = jsobject.toString();
-            String json2 = ProtocolUtil.encoderJson(json);
-            String content = ProtocolUtil.postOkHttp(DEL_DEV_URL, json2);
+            String encodedJson = ProtocolUtil.encoderJson(json);
+            String content = ProtocolUtil.postOkHttp(DEL_DEV_URL, encodedJson);
             String srcContent = ProtocolUtil.decoderJson(content);
             JsonParser parser = new JsonParser();
             JsonObject obj = parser.parse(srcContent).getAsJsonObject();
@@ -303,8 +303,8 @@ public class ProtocolInteractive {
             jsobject.addProperty("tid", "9999");
             String json = jsobject.toString();
             System.out.println("input json = " + json);
-            String json2 = ProtocolUtil.encoderJson(json);
-            String content = ProtocolUtil.postOkHttp(GLOBAL_SHOW_URL, json2);
+            String encodedJson = ProtocolUtil.encoderJson(json);
+            String content = ProtocolUtil.postOkHttp(GLOBAL_SHOW_URL, encodedJson);
             String srcContent = ProtocolUtil.decoderJson(content);
             LogUtil.v(MonitorApp.tag, srcContent);
             JsonParser parser = new JsonParser();
@@ -344,8 +344,8 @@ public class ProtocolInteractive {
             jsobject.addProperty("userpwd0", oPass);
             jsobject.addProperty("userpwd", nPass);
             String json = jsobject.toString();
-            String json2 = ProtocolUtil.encoderJson(json);
-            String content = ProtocolUtil.postOkHttp(EDIT_USER_URL, json2);
+            String encodedJson = ProtocolUtil.encoderJson(json);
+            String content = ProtocolUtil.postOkHttp(EDIT_USER_URL, encodedJson);
             String srcContent = ProtocolUtil.decoderJson(content);
             JsonParser parser = new JsonParser();
             JsonObject obj = parser.parse(srcContent).getAsJsonObject();
@@ -369,8 +369,8 @@ public class ProtocolInteractive {
             JsonObject jsobject = new JsonObject();
             jsobject.addProperty("ua", userid);
             String json = jsobject.toString();
-            String json2 = ProtocolUtil.encoderJson(json);
-            String content = ProtocolUtil.post(GET_PWD_FROM_EMAIL_URL, json2);
+            String encodedJson = ProtocolUtil.encoderJson(json);
+            String content = ProtocolUtil.post(GET_PWD_FROM_EMAIL_URL, encodedJson);
             String srcContent = ProtocolUtil.decoderJson(content);
             JsonParser parser = new JsonParser();
             JsonObject obj = parser.parse(srcContent).getAsJsonObject();
@@ -389,8 +389,8 @@ public class ProtocolInteractive {
             JsonObject jsobject = new JsonObject();
             jsobject.addProperty("ua", userid);
             String json = jsobject.toString();
-            String json2 = ProtocolUtil.encoderJson(json);
-            String content = ProtocolUtil.post(GET_PWD_FROM_PHONE_URL, json2);
+            String encodedJson = ProtocolUtil.encoderJson(json);
+            String content = ProtocolUtil.post(GET_PWD_FROM_PHONE_URL, encodedJson);
             String srcContent = ProtocolUtil.decoderJson(content);
             JsonParser parser = new JsonParser();
             JsonObject obj = parser.parse(srcContent).getAsJsonObject();
@@ -461,8 +461,8 @@ public class ProtocolInteractive {
             jsobject.addProperty("dev", bean.devno);
             jsobject.addProperty("dtype", bean.dtype);
             String json = jsobject.toString();
-            String json2 = ProtocolUtil.encoderJson(json);
-            String content = ProtocolUtil.postOkHttp(DEL_FAVORITE_URL, json2);
+            String encodedJson = ProtocolUtil.encoderJson(json);
+            String content = ProtocolUtil.postOkHttp(DEL_FAVORITE_URL, encodedJson);
             String srcContent = ProtocolUtil.decoderJson(content);
             JsonParser parser = new JsonParser();
             JsonObject obj = parser.parse(srcContent).getAsJsonObject();
@@ -487,8 +487,8 @@ public class ProtocolInteractive {
             jsonObject.addProperty("ua", ua);
 
             String json = jsonObject.toString();
-            String json2 = ProtocolUtil.encoderJson(json);
-            String content = ProtocolUtil.postOkHttp(EXIT_URL, json2);
+            String encodedJson = ProtocolUtil.encoderJson(json);
+            String content = ProtocolUtil.postOkHttp(EXIT_URL, encodedJson);
             String srcContent = ProtocolUtil.decoderJson(content);
             JsonParser parser = new JsonParser();
             JsonObject obj = parser.parse(srcContent).getAsJsonObject();
@@ -511,8 +511,8 @@ public class ProtocolInteractive {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("token", token);
             String json = jsonObject.toString();
-            String json2 = ProtocolUtil.encoderJson(json);
-            String content = ProtocolUtil.postOkHttp(CANCEL_AFTER_FIRST_LOGIN_URL, json2);
+            String encodedJson = ProtocolUtil.encoderJson(json);
+            String content = ProtocolUtil.postOkHttp(CANCEL_AFTER_FIRST_LOGIN_URL, encodedJson);
             String srcContent = ProtocolUtil.decoderJson(content);
             JsonParser parser = new JsonParser();
             JsonObject obj = parser.parse(srcContent).getAsJsonObject();
@@ -540,8 +540,8 @@ public class ProtocolInteractive {
             jsonObject.addProperty("stoken", token);
             jsonObject.addProperty("ua", ua);
             String json = jsonObject.toString();
-            String json2 = ProtocolUtil.encoderJson(json);
-            String content = ProtocolUtil.postOkHttp(CHECK_USER_ONLINE_URL, json2);
+            String encodedJson = ProtocolUtil.encoderJson(json);
+            String content = ProtocolUtil.postOkHttp(CHECK_USER_ONLINE_URL, encodedJson);
             String srcContent = ProtocolUtil.decoderJson(content);
             JsonParser parser = new JsonParser();
             JsonObject obj = parser.parse(srcContent).getAsJsonObject();
@@ -567,8 +567,8 @@ public class ProtocolInteractive {
             jsonObject.addProperty("ua", email);
             jsonObject.addProperty("plang", plang);
             String json = jsonObject.toString();
-            String json2 = ProtocolUtil.encoderJson(json);
-            String content = ProtocolUtil.postInThread(GET_VALIDATE_CODE_URL, json2);
+            String encodedJson = ProtocolUtil.encoderJson(json);
+            String content = ProtocolUtil.postInThread(GET_VALIDATE_CODE_URL, encodedJson);
             String srcContent = ProtocolUtil.decoderJson(content);
             JsonParser parser = new JsonParser();
             JsonElement ele = parser.parse(srcContent);
@@ -617,8 +617,8 @@ public class ProtocolInteractive {
             JsonParser parser = new JsonParser();
             jsonObject.add("dlist", jarray);
             String json = jsonObject.toString();
-            String json2 = ProtocolUtil.encoderJson(json);
-            String content = ProtocolUtil.postOkHttp(ALARM_SETTING_URL, json2);
+            String encodedJson = ProtocolUtil.encoderJson(json);
+            String content = ProtocolUtil.postOkHttp(ALARM_SETTING_URL, encodedJson);
             String decoderResult = ProtocolUtil.decoderJson(content);
             LogUtil.v(MonitorApp.tag, "decoderResult = " + decoderResult);
             int re = -1;
