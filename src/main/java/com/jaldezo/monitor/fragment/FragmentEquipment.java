@@ -244,7 +244,7 @@ public class FragmentEquipment extends FragmentWithListener implements OnItemCli
 		Intent intent = new Intent(getActivity(), EquipmentInfoActivity.class);
 		intent.putExtra("dev", bean);
 		startActivity(intent);
-		LogUtil.v(MonitorApp.tag, "onItemClick  arg2 =" + position + " arg3=" + id);
+		LogUtil.v(MonitorApp.tag, "onItemClick  position =" + position + " id=" + id);
 	}
 
 }
