@@ -719,9 +719,9 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
 
 				// An empty or unbound cell opens the channel list, passing the current play list.
 				if (item == null || item.isEmpty()) {
-					Intent intent2 = new Intent(mActivity, ChannelListActivity.class);
-					intent2.putExtra("beans", gridAdapter.getCurrentPlayChildren());
-					startActivity(intent2);
+					Intent channelListIntent = new Intent(mActivity, ChannelListActivity.class);
+					channelListIntent.putExtra("beans", gridAdapter.getCurrentPlayChildren());
+					startActivity(channelListIntent);
 				}
 
 				gridAdapter.currentChooseItem.click(mActivity);

@@ -979,13 +979,13 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 	public boolean setRemoteSpeed(int rate){
 		try {
 			int result = player.speed(rate);
-			int result2;
+			int ctrlResult;
 			if(rate<0){
-				result2 = source.getGlnkChannel().remoteFileCtrlRequest(RecPlayCtrl.Play_Ctrl_Minus, rate*-1, 0, 0);
+				ctrlResult = source.getGlnkChannel().remoteFileCtrlRequest(RecPlayCtrl.Play_Ctrl_Minus, rate*-1, 0, 0);
 			}else{
-				result2 = source.getGlnkChannel().remoteFileCtrlRequest(RecPlayCtrl.Play_Ctrl_Plus, rate, 0, 0);
+				ctrlResult = source.getGlnkChannel().remoteFileCtrlRequest(RecPlayCtrl.Play_Ctrl_Plus, rate, 0, 0);
 			}
-			if(result2 == 0){
+			if(ctrlResult == 0){
 				remoteSpeed = rate;
 				return true;
 			}
