@@ -59,33 +59,33 @@ public class OWSP_VideoDataFormat
 	    // Reading starts at offset iReadBefore; the stream covers only the bytes after it.
 	    ByteArrayInputStream bais = new ByteArrayInputStream(data, iReadBefore, data.length-iReadBefore);  
 	    DataInputStream dis = new DataInputStream(bais);  
-	    OWSP_VideoDataFormat daHead = new OWSP_VideoDataFormat();
+	    OWSP_VideoDataFormat format = new OWSP_VideoDataFormat();
 	    MyUtil m_util = new MyUtil();
 
-	    byte[] testbyte = new byte[4];
+	    byte[] buffer = new byte[4];
 	    // Return values of read are ignored, so a short input leaves stale bytes from the previous
-	    // field in testbyte.
-	    dis.read(testbyte, 0, 4);
-	    daHead.codec = m_util.bytes2int(testbyte);
+	    // field in buffer.
+	    dis.read(buffer, 0, 4);
+	    format.codec = m_util.bytes2int(buffer);
 	    
-	    dis.read(testbyte, 0, 4);
-	    daHead.bitrate = m_util.bytes2int(testbyte);
+	    dis.read(buffer, 0, 4);
+	    format.bitrate = m_util.bytes2int(buffer);
 	    
 	    // Only the first two bytes of the reused buffer are refreshed; bytes2short is given the
 	    // whole four-byte array.
-	    dis.read(testbyte, 0, 2);
-	    daHead.width = m_util.bytes2short(testbyte);
-	    dis.read(testbyte, 0, 2);
-	    daHead.height = m_util.bytes2short(testbyte);
+	    dis.read(buffer, 0, 2);
+	    format.width = m_util.bytes2short(buffer);
+	    dis.read(buffer, 0, 2);
+	    format.height = m_util.bytes2short(buffer);
 
-	    daHead.framerate = dis.readByte();
-	    daHead.colorDepth = dis.readByte();
-	    daHead.frameInterval = dis.readByte();
-	    daHead.reserve = dis.readByte();
+	    format.framerate = dis.readByte();
+	    format.colorDepth = dis.readByte();
+	    format.frameInterval = dis.readByte();
+	    format.reserve = dis.readByte();
 	    
 	    bais.close();  
 	    dis.close();
 	    
-	    return daHead;
+	    return format;
 	}  
 }

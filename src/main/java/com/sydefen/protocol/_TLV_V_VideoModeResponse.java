@@ -25,29 +25,29 @@ public class _TLV_V_VideoModeResponse
 	{  
 	    ByteArrayInputStream bais = new ByteArrayInputStream(data);  
 	    DataInputStream dis = new DataInputStream(bais);
-	    _TLV_V_VideoModeResponse daHead = new _TLV_V_VideoModeResponse();
+	    _TLV_V_VideoModeResponse response = new _TLV_V_VideoModeResponse();
 	    MyUtil m_util = new MyUtil();
 	    
 	    // skip the bytes that precede this structure
 	    dis.read(data, 0, iReadBefore);
 	    
 	    // Sized 16 so the same buffer can hold the nested video format block.
-	    byte[] testbyte = new byte[16];
-	    dis.read(testbyte, 0, 4);
-	    daHead.deviceId = m_util.bytes2int(testbyte);
+	    byte[] buffer = new byte[16];
+	    dis.read(buffer, 0, 4);
+	    response.deviceId = m_util.bytes2int(buffer);
 	    
-	    dis.read(testbyte, 0, 2);
-	    daHead.channel = m_util.bytes2short(testbyte);
-	    dis.read(testbyte, 0, 2);
-	    daHead.reserve = m_util.bytes2short(testbyte);
+	    dis.read(buffer, 0, 2);
+	    response.channel = m_util.bytes2short(buffer);
+	    dis.read(buffer, 0, 2);
+	    response.reserve = m_util.bytes2short(buffer);
 	    
 	    // The nested format is parsed from this copy at offset 0.
-	    dis.read(testbyte, 0, 16);
-	    daHead.videoFormat = OWSP_VideoDataFormat.deserialize(testbyte, 0);
+	    dis.read(buffer, 0, 16);
+	    response.videoFormat = OWSP_VideoDataFormat.deserialize(buffer, 0);
 	    
 	    bais.close();  
 	    dis.close();
 	    
-	    return daHead;
+	    return response;
 	}  
 }
