@@ -162,13 +162,13 @@ public class FragmentPlaybackTest {
 		wait(1);
 		TimeBar bar = (TimeBar) main.findViewById(R.id.playback_timebar);
 		assertEquals(1, bar.getRemoteFiles().size());
-		assertEquals(now - 5 * HOUR + 1000, bar.getCenterTime(), 1500);
+		assertEquals((double) (now - 5 * HOUR + 1000), bar.getCenterTime(), 1500);
 
 		// drawn once, as on screen, a quarter of the bar to the left is an hour on
 		bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
 		swipe(bar, bar.getWidth() * 3 / 4f, bar.getWidth() / 2f, 20);
 		wait(1);
-		assertEquals(now - 4 * HOUR, cell(0).getCurrentRemotePosition(), 60 * 1000);
+		assertEquals((double) (now - 4 * HOUR), cell(0).getCurrentRemotePosition(), 60 * 1000);
 
 		tool(R.drawable.playback_playpause_s);
 		long paused = cell(0).getCurrentRemotePosition();
@@ -181,7 +181,7 @@ public class FragmentPlaybackTest {
 		main.findViewById(R.id.playback_speed_double).performClick();
 		long before = cell(0).getCurrentRemotePosition();
 		wait(10);
-		assertEquals(before + 20 * 1000, cell(0).getCurrentRemotePosition(), 1000);
+		assertEquals((double) (before + 20 * 1000), cell(0).getCurrentRemotePosition(), 1000);
 		// another cell and back: the selector shows the cell's speed again
 		cell(1).performClick();
 		assertTrue(((RadioButton) main.findViewById(R.id.playback_speed_one)).isChecked());
